@@ -33,6 +33,7 @@ import com.onesignal.OneSignal;
 import beldedor.solutions.teva.R;
 import beldedor.solutions.teva.model.Evento;
 import beldedor.solutions.teva.model.Register;
+import beldedor.solutions.teva.model.User;
 import beldedor.solutions.teva.utils.Almacen;
 import beldedor.solutions.teva.utils.Utils;
 
@@ -535,6 +536,9 @@ public class MainActivity extends AppCompatActivity {
             almacen.setUid(uid);
             almacen.setToken(token);
             almacen.setRefreshToken(refreshToken);
+            User user = new User();
+            user.setRole(eventData.getInt("role"));
+            almacen.setUser(user);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -89,6 +89,7 @@ public class SplashActivity extends AppCompatActivity {
         // The language is read and applied before the first getString call in this method.
         lang = getLang();
         Utils.changeLang(lang, this);
+        ((Almacen) getApplication()).setChosenLang(lang);
 
         setTitle(getString(R.string.welcome));
 

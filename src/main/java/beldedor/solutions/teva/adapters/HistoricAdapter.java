@@ -331,6 +331,7 @@ public class HistoricAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     // This is the system video capture action. The result comes
                                     // back to the activity's onActivityResult with
                                     // REQUEST_VIDEO_CAPTURED as the request code.
+                                    almacen.setGameId(model2.getGameId());
                                     Intent i = new Intent("android.media.action.VIDEO_CAPTURE");
                                     // A quality of 1 asks the camera app for high quality; 0 would
                                     // ask for low.

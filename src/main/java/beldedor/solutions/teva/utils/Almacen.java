@@ -36,8 +36,8 @@ public class Almacen  extends Application {
 
     /**
      * None of these fields is synchronized or volatile, so a value written on a background thread
-     * is not guaranteed to be visible on the main thread. Object fields stay null and numeric
-     * fields stay 0 until their setter is called.
+     * is not guaranteed to be visible on the main thread. Object fields other than notificationIds
+     * stay null and numeric fields stay 0 until their setter is called.
      */
     private User user;
     private String token;
@@ -102,7 +102,7 @@ public class Almacen  extends Application {
     private boolean galleryImageClicked = false;
     private boolean patrocinadoresItemClicked = false;
     private boolean newCarButtonClicked = false;
-    private ArrayList<String> notificationIds;
+    private ArrayList<String> notificationIds = new ArrayList<>();
     private boolean isUserInChatList = false;
     private ArrayList<Agenda> datosAgenda;
     private boolean showScanUserButton;

@@ -101,7 +101,7 @@ public class SopaDeLetrasActivity extends AppCompatActivity {
                 SopaDeLetrasActivity.this.finish();
                 Intent intent = new Intent(SopaDeLetrasActivity.this, EventActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("idEvento", almacen.getNewEvent().getId());
+                bundle.putInt("idEvento", almacen.getEvento().getId());
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

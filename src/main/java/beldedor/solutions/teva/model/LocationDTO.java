@@ -1,0 +1,7 @@
+package beldedor.solutions.teva.model;
+
+public class LocationDTO {
+    public double latitude;
+    public double longitude;
+    public float speed;
+}

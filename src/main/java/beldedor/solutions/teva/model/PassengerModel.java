@@ -1,0 +1,4 @@
+package beldedor.solutions.teva.model;
+
+public class PassengerModel {
+}
