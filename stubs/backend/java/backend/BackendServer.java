@@ -530,7 +530,7 @@ public final class BackendServer {
         JSONArray out = new JSONArray();
         for (JSONObject c : where("categories", "eid", r.header("eid"))) {
             if (cat != null && !cat.isEmpty() && !cat.equalsIgnoreCase(c.getString("type"))) continue;
-            out.put(copy(c, "active", "name", "type").put("image", url(c.optString("image"))).put("cid", String.valueOf(c.get("cid"))));
+            out.put(copy(c, "active", "name", "type", "image").put("cid", String.valueOf(c.get("cid"))));
         }
         return data(out);
     }
@@ -556,7 +556,7 @@ public final class BackendServer {
     private Reply videos(Req r) throws JSONException {
         JSONArray out = new JSONArray();
         for (JSONObject v : where("videos", "eid", r.header("eid"))) {
-            out.put(copy(v, "name", "description", "type", "date").put("image", url(v.optString("image"))).put("video", url(v.optString("video"))));
+            out.put(copy(v, "name", "description", "type", "date", "image").put("video", url(v.optString("video"))));
         }
         return data(out);
     }
@@ -658,7 +658,7 @@ public final class BackendServer {
                     .put("speakerId", String.valueOf(speaker == null ? 0 : speaker.getInt("id")))
                     .put("speakerName", speaker == null ? "" : speaker.getString("name"))
                     .put("speakerCompany", speaker == null ? "" : speaker.getString("company"))
-                    .put("speakerImage", speaker == null ? "" : url(speaker.optString("image"))));
+                    .put("speakerImage", speaker == null ? "" : speaker.optString("image")));
         }
         return data(out);
     }
