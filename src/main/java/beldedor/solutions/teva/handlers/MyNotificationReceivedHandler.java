@@ -83,6 +83,7 @@ public class MyNotificationReceivedHandler extends Service implements OneSignal.
 
                             almacen.getNotificationIds().add(result.getNotification().getNotificationId());
                             Intent intent = new Intent(context, ChatsActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                         }
                     });
