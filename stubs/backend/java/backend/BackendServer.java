@@ -207,13 +207,13 @@ public final class BackendServer {
         http.start();
     }
 
-    /** Binds, retrying briefly while a just-stopped server still holds the port. */
+    /** Binds, retrying for up to a minute while another server (a just-stopped one, or another test run) holds the port. */
     private static HttpServer bind(InetSocketAddress address) throws IOException {
         for (int attempt = 0; ; attempt++) {
             try {
                 return HttpServer.create(address, 0);
             } catch (BindException e) {
-                if (attempt == 20) throw e;
+                if (attempt == 600) throw e;
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException ie) {

@@ -286,13 +286,11 @@ public class MainActivitiesActivity extends AppCompatActivity {
                 activity.setName(jArray.getJSONObject(i).getString("name"));
                 activity.setType(jArray.getJSONObject(i).getString("type"));
                 activity.setcId(jArray.getJSONObject(i).getString("cid"));
-                // Overwrites cat with each entry's type, inactive entries included, so after the
-                // loop it holds the type of the last array element. The single-result routing in
-                // generateLayout compares against this value, not the extra the screen was opened
-                // with.
-                cat = activity.getType();
-
+                // Overwrites cat with each active entry's type, so after the loop it holds the
+                // type of the last active entry. The single-result routing in generateLayout
+                // compares against this value, not the extra the screen was opened with.
                 if(activity.isActive()){
+                    cat = activity.getType();
                     activities.add(activity);
                 }
             }
