@@ -132,19 +132,21 @@ public class QuestionAnswerComponent extends RelativeLayout {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The body is read once, before the status is checked. A failed response whose
-                // text contains the session-expired string opens the login dialog. A success
+                // The body is read once, before the status is checked. A response whose text
+                // contains the session-expired string opens the login dialog. Any other success
                 // shows nothing.
                 String body = response.body().string();
-                if (!response.isSuccessful() && body.contains(ctx.getString(R.string.sessionexpired))) {
+                if (response.isSuccessful() || body.contains(ctx.getString(R.string.sessionexpired))) {
+                    if (body.contains(ctx.getString(R.string.sessionexpired))) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Utils.ShowAlertDialogLogin(ctx, activity);
                             }
                         });
-                } else if (!response.isSuccessful()) {
-                    // Any other non-2xx status shows the same generic error as a transport failure.
+                    }
+                } else {
+                    // A non-2xx status shows the same generic error as a transport failure.
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
