@@ -360,7 +360,7 @@ public class MediaSendGame extends AppCompatActivity {
                                     Log.i("MediaSendGame", url);
                                     //Subo a firebase
                                     //Referencia base de datos
-                                    DatabaseReference mDatabase = FirebaseDatabase.getInstance("https://your-project-id-default-rtdb.europe-west1.firebasedatabase.app/").getReference("taparally/videos/User" + almacen.getUid());
+                                    DatabaseReference mDatabase = FirebaseDatabase.getInstance("https://your-project-id-default-rtdb.europe-west1.firebasedatabase.app/").getReference("tapaRally/videos/User" + almacen.getUid());
 
                                     mDatabase.child("token").setValue(almacen.getToken());
                                     mDatabase.child("eid").setValue(almacen.getEvento().getId());

@@ -352,7 +352,7 @@ public class MediaSendGame2 extends AppCompatActivity {
                         // fields without the others.
                         FirebaseDatabase database = FirebaseDatabase.getInstance("https://your-project-id-default-rtdb.europe-west1.firebasedatabase.app/");
 
-                        DatabaseReference myRef = database.getReference("taparally/videos/User" + almacen.getUid());
+                        DatabaseReference myRef = database.getReference("tapaRally2/videos/User" + almacen.getUid());
 
                         myRef.child("token").setValue(almacen.getToken());
                         myRef.child("eid").setValue(almacen.getEvento().getId());

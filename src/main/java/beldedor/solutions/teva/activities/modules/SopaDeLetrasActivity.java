@@ -97,7 +97,7 @@ public class SopaDeLetrasActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The arrow finishes this screen and reopens EventActivity with idEvento taken
-                // from getNewEvent().
+                // from getEvento().
                 SopaDeLetrasActivity.this.finish();
                 Intent intent = new Intent(SopaDeLetrasActivity.this, EventActivity.class);
                 Bundle bundle = new Bundle();
