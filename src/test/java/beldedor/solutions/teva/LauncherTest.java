@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,6 +16,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,6 +41,15 @@ public class LauncherTest extends AppTestCase {
         AppCompatActivity activity = (AppCompatActivity) Robolectric.buildActivity(screen, launch).setup().get();
         System.out.println("Screen: " + screen.getSimpleName() + ", title \"" + activity.getSupportActionBar().getTitle() + "\"");
         print(activity.findViewById(android.R.id.content), "  ");
+        if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            View root = activity.getWindow().getDecorView();
+            Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(picture));
+            try (FileOutputStream out = new FileOutputStream("target/launcher.png")) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Saved target/launcher.png");
+        }
 
         assertEquals(context.getString(R.string.welcome), activity.getSupportActionBar().getTitle());
         EditText email = activity.findViewById(R.id.etlogin);
