@@ -6,9 +6,9 @@ package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.LocalFolder;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class DatabaseReference {
@@ -23,21 +23,12 @@ public class DatabaseReference {
 
     /** The reference at this path joined with the given one by '/'. */
     public DatabaseReference child(String pathString) {
-        StringBuilder joined = new StringBuilder(path);
-        for (String part : pathString.split("/")) {
-            if (part.isEmpty())
-                continue;
-            if (joined.length() > 0)
-                joined.append('/');
-            joined.append(part);
-        }
-        return new DatabaseReference(rootDir, joined.toString());
+        return new DatabaseReference(rootDir, LocalFolder.join(path, pathString));
     }
 
     public Task<Void> setValue(Object value) {
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         File file = new File(rootDir, path);
-        FileOutputStream out = null;
         try {
             if (path.isEmpty())
                 throw new IOException("Cannot set the root of the database");
@@ -45,17 +36,10 @@ public class DatabaseReference {
                 if (file.exists() && !file.delete())
                     throw new IOException("Cannot remove " + file);
             } else {
-                File parent = file.getParentFile();
-                if (!parent.isDirectory() && !parent.mkdirs())
-                    throw new IOException("Cannot create folder " + parent);
-                out = new FileOutputStream(file);
-                out.write(String.valueOf(value).getBytes("UTF-8"));
-                out.close();
+                LocalFolder.write(file, String.valueOf(value).getBytes("UTF-8"));
             }
             source.setResult(null);
         } catch (IOException e) {
-            if (out != null)
-                try { out.close(); } catch (IOException ignored) { }
             source.setException(e);
         }
         return source.getTask();

@@ -1,8 +1,9 @@
 // Stand-in for Firebase Storage, which is not served by any registry: a small working
-// replacement that keeps each object as a file under a local folder, the system property
-// firebase.stub.dir if set, else <java.io.tmpdir>/firebase-stub; an object is the file
-// storage/<bucket host>/<path> there.
+// replacement that keeps each object as a file under the local folder (see LocalFolder); an
+// object is the file storage/<bucket host>/<path> there.
 package com.google.firebase.storage;
+
+import com.google.firebase.LocalFolder;
 
 import java.io.File;
 
@@ -16,14 +17,7 @@ public class FirebaseStorage {
 
     /** The bucket of the given URL, e.g. gs://name.appspot.com. */
     public static FirebaseStorage getInstance(String bucketUrl) {
-        String dir = System.getProperty("firebase.stub.dir");
-        File base = dir != null ? new File(dir) : new File(System.getProperty("java.io.tmpdir"), "firebase-stub");
-        int scheme = bucketUrl.indexOf("://");
-        String host = scheme < 0 ? bucketUrl : bucketUrl.substring(scheme + 3);
-        int slash = host.indexOf('/');
-        if (slash >= 0)
-            host = host.substring(0, slash);
-        return new FirebaseStorage(new File(new File(base, "storage"), host));
+        return new FirebaseStorage(LocalFolder.of("storage", bucketUrl));
     }
 
     /** The bucket's root. */

@@ -7,9 +7,9 @@ import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.LocalFolder;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class StorageReference {
@@ -24,35 +24,19 @@ public class StorageReference {
 
     /** The reference at this path joined with the given one by '/'. */
     public StorageReference child(String pathString) {
-        StringBuilder joined = new StringBuilder(path);
-        for (String part : pathString.split("/")) {
-            if (part.isEmpty())
-                continue;
-            if (joined.length() > 0)
-                joined.append('/');
-            joined.append(part);
-        }
-        return new StorageReference(bucketDir, joined.toString());
+        return new StorageReference(bucketDir, LocalFolder.join(path, pathString));
     }
 
     /** Stores the bytes as this object, replacing any earlier one. */
     public UploadTask putBytes(byte[] bytes) {
         TaskCompletionSource<UploadTask.TaskSnapshot> source = new TaskCompletionSource<>();
         File file = new File(bucketDir, path);
-        FileOutputStream out = null;
         try {
             if (path.isEmpty())
                 throw new IOException("Cannot upload to the root of the bucket");
-            File parent = file.getParentFile();
-            if (!parent.isDirectory() && !parent.mkdirs())
-                throw new IOException("Cannot create folder " + parent);
-            out = new FileOutputStream(file);
-            out.write(bytes);
-            out.close();
+            LocalFolder.write(file, bytes);
             source.setResult(new UploadTask.TaskSnapshot());
         } catch (IOException e) {
-            if (out != null)
-                try { out.close(); } catch (IOException ignored) { }
             source.setException(new StorageException(StorageException.ERROR_UNKNOWN, e.getMessage(), e));
         }
         return new UploadTask(source.getTask());
