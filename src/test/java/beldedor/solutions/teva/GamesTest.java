@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -201,17 +202,17 @@ public class GamesTest extends AppTestCase {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h780dp-port-xxhdpi")
-    public void finalImageOfTheGincanaFitsATallScreen() throws Exception {
+    @Config(qualifiers = "w360dp-h720dp-port-xxhdpi")
+    public void finalImageOfTheGincanaFitsATwoByOneScreen() throws Exception {
         openEvent(ANA, ANA_PASS, 0);
-        assertEquals("/files/final/gincana_9_19.png", finalImage(ActivitiesAgendaActivity.class, "10", 0));
+        assertEquals("/files/final/gincana_9_19.png", finalImage(ActivitiesAgendaActivity.class, "10", 0, 270, 570));
     }
 
     @Test
     @Config(qualifiers = "w600dp-h800dp-port-mdpi")
     public void finalImageOfTheQuestFitsAThreeByFourScreen() throws Exception {
         openEvent(ANA, ANA_PASS, 0);
-        assertEquals("/files/final/quest_3_4.png", finalImage(ARActivity.class, "12", 1));
+        assertEquals("/files/final/quest_3_4.png", finalImage(ARActivity.class, "12", 1, 300, 400));
     }
 
     @Test
@@ -262,6 +263,15 @@ public class GamesTest extends AppTestCase {
     }
 
     @Test
+    public void wordSearchOfAnEventWithoutOneKeepsTheHomeOpen() throws Exception {
+        EventActivity home = openEvent(ANA, ANA_PASS, 1);
+        home.findViewById(R.id.wordsearchbutton).performClick();
+        waitForDialog(home.getString(R.string.empty));
+        pressOk();
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
     public void videoCollageRecordsWithTheEventsLengthAndStoresItsUrl() throws Exception {
         EventActivity home = openEvent(ANA, ANA_PASS, 0);
         home.findViewById(R.id.videocollagebutton).performClick();
@@ -284,13 +294,19 @@ public class GamesTest extends AppTestCase {
         return historic;
     }
 
-    /** Opens the final image from the games of cid and returns the path of the image it loads. */
-    private String finalImage(Class<? extends ActivitiesAgendaActivity> screen, String cid, int rallyType) throws Exception {
+    /**
+     * Opens the final image from the games of cid, waits until it shows a picture of the given
+     * shape and returns the path of the image it loaded.
+     */
+    private String finalImage(Class<? extends ActivitiesAgendaActivity> screen, String cid, int rallyType, int width, int height) throws Exception {
         ActivitiesAgendaActivity games = start(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("cid", cid));
         games.findViewById(R.id.finalbutton).performClick();
         Intent intent = waitForStarted(FinalGameActivity.class);
         assertEquals(rallyType, intent.getIntExtra("tiporally", -1));
-        start(FinalGameActivity.class, intent);
+        ImageView image = start(FinalGameActivity.class, intent).findViewById(R.id.imagen);
+        waitFor(() -> image.getDrawable() != null);
+        // Glide scales the picture to fit the screen, so its shape tells the variant apart.
+        assertEquals((float) width / height, (float) image.getDrawable().getIntrinsicWidth() / image.getDrawable().getIntrinsicHeight(), 0.01f);
         String prefix = "URL: " + server.baseUrl();
         waitFor(() -> ShadowLog.getLogsForTag("Alex").stream().anyMatch(l -> l.msg.startsWith(prefix)));
         String logged = ShadowLog.getLogsForTag("Alex").stream().filter(l -> l.msg.startsWith(prefix)).findFirst().get().msg;

@@ -200,7 +200,7 @@ public class ModulesTest extends AppTestCase {
         assertEquals("2025-10-21", text(list.getChildAt(2), R.id.date));
         final List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        String[] files = {"welcome.mp4", "live.m3u8", "highlights.mp4"};
+        String[] files = {"clip.mp4", "live.m3u8", "clip.mp4"};
         for (int i = 0; i < 3; i++) {
             Uri uri = Uri.parse(server.baseUrl() + "/files/videos/" + files[i]);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(home, uri), new ShadowMediaPlayer.MediaInfo(1000, 0));

@@ -73,12 +73,17 @@ public class EventActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches the event's word search, keeps it and then opens its screen.
+     * Fetches the event's word search, keeps it and then opens its screen; an event without one
+     * says so and stays open.
      */
     private void getWordSearch() {
         Utils.getData(this, getString(R.string.getwordsearchurl), new Utils.DataListener() {
             @Override
             public void onData(JSONObject json) throws JSONException {
+                if (json.getJSONArray("data").length() == 0) {
+                    Utils.ShowAlertDialog(getString(R.string.empty), EventActivity.this);
+                    return;
+                }
                 JSONObject object = json.getJSONArray("data").getJSONObject(0);
                 SopasDeLetrasModel sopa = new SopasDeLetrasModel();
                 sopa.setId(object.getInt("id"));

@@ -165,7 +165,7 @@ public class FinalGameActivity extends AppCompatActivity {
             }else if(String.valueOf(imageRatio).contains("2.05"))
             {
                 imageURL = elementoJSON.getString("image9_19");
-            }else if(String.valueOf(imageRatio).equalsIgnoreCase("2"))
+            }else if(String.valueOf(imageRatio).equalsIgnoreCase("2.0"))
             {
                 imageURL = elementoJSON.getString("image9_19");
             }else if(String.valueOf(imageRatio).contains("1.09"))
