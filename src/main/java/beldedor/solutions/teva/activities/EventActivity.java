@@ -80,11 +80,12 @@ public class EventActivity extends AppCompatActivity {
         Utils.getData(this, getString(R.string.getwordsearchurl), new Utils.DataListener() {
             @Override
             public void onData(JSONObject json) throws JSONException {
-                if (json.getJSONArray("data").length() == 0) {
+                JSONArray data = json.getJSONArray("data");
+                if (data.length() == 0) {
                     Utils.ShowAlertDialog(getString(R.string.empty), EventActivity.this);
                     return;
                 }
-                JSONObject object = json.getJSONArray("data").getJSONObject(0);
+                JSONObject object = data.getJSONObject(0);
                 SopasDeLetrasModel sopa = new SopasDeLetrasModel();
                 sopa.setId(object.getInt("id"));
                 ArrayList<String> palabras = new ArrayList<>();
