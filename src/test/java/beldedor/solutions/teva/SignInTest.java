@@ -2,6 +2,7 @@ package beldedor.solutions.teva;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,12 +54,17 @@ public class SignInTest extends AppTestCase {
     }
 
     @Test
-    public void unknownEmailShowsNoEvents() throws Exception {
+    public void unknownEmailOrUnreachableServerSaysSo() throws Exception {
         SplashActivity splash = start(SplashActivity.class);
         ((TextView) splash.findViewById(R.id.etlogin)).setText("nobody@teva.test");
         splash.findViewById(R.id.loginbutton).performClick();
         waitForDialog(splash.getString(R.string.noevents));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        pressOk();
+        server.stop();
+        splash.findViewById(R.id.loginbutton).performClick();
+        waitForDialog(splash.getString(R.string.httperror));
     }
 
     @Test
@@ -67,6 +73,8 @@ public class SignInTest extends AppTestCase {
         assertEquals(1, almacen().getUser_2().getRole());
         assertEquals(1, home.getIntExtra("idEvento", -1));
         assertEquals(LUIS, RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).getString("username", ""));
+        // The event list signs in again with what was kept, which is not the password itself.
+        assertNotEquals(LUIS_PASS, RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).getString("pass", LUIS_PASS));
     }
 
     @Test

@@ -247,9 +247,9 @@ public class EventListActivity extends AppCompatActivity {
             MultipartBody requestBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("username", user)
-                    .addFormDataPart("pass", encodeString(pass))
+                    .addFormDataPart("pass", pass)
                     .addFormDataPart("events", toJson(params))
-                    .addFormDataPart("playerId", playerId)
+                    .addFormDataPart("playerId", playerId == null ? "" : playerId)
                     .addFormDataPart("operatingsystem", "Android")
                     .addFormDataPart("lang", getLang())
                     .build();
@@ -279,6 +279,10 @@ public class EventListActivity extends AppCompatActivity {
                 public void onResponse(Call call, Response response) throws IOException {
                     Log.i("Rolando", "Código: "+response.code());
                     if (!response.isSuccessful()) {
+                        response.close();
+                        if (dialog != null) {
+                            if(dialog.isShowing()) dialog.dismiss();
+                        }
                         EventListActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

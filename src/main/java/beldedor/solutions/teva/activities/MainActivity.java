@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity {
                 .addFormDataPart("username", user)
                 .addFormDataPart("pass", encodeString(pass))
                 .addFormDataPart("events", toJson(eventos))
-                .addFormDataPart("playerId", playerId)
+                .addFormDataPart("playerId", playerId == null ? "" : playerId)
                 .addFormDataPart("operatingsystem", "Android")
                 .addFormDataPart("mobilemodel", deviceModel)
                 .addFormDataPart("mobileversion", String.valueOf(androidVersion))
@@ -390,6 +390,7 @@ public class MainActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     Log.i("David", response.toString());
+                    response.close();
                     if (dialog != null && dialog.isShowing())
                         dialog.dismiss();
                     runOnUiThread(new Runnable() {
@@ -455,8 +456,10 @@ public class MainActivity extends AppCompatActivity {
                                     finish();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Utils.ShowAlertDialog(getString(R.string.errorinrequest), MainActivity.this);
                                 }
                             } else {
+                                response.close();
                                 if (dialog != null && dialog.isShowing())
                                     dialog.dismiss();
                                 runOnUiThread(new Runnable() {
@@ -480,7 +483,7 @@ public class MainActivity extends AppCompatActivity {
         prefs = getSharedPreferences("prefs",MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("username", user);
-        editor.putString("pass", pass);
+        editor.putString("pass", encodeString(pass));
         editor.apply();
     }
 

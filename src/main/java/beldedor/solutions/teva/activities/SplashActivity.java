@@ -222,7 +222,7 @@ public class SplashActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                Utils.ShowAlertDialog(getString(R.string.httperror), SplashActivity.this);
             }
 
             @Override
@@ -235,6 +235,7 @@ public class SplashActivity extends AppCompatActivity {
                     GenerateJSON(resp);
                 } else {
                     Log.i("Lucas", "Not succesful");
+                    response.close();
                 }
             }
         });
@@ -454,6 +455,7 @@ public class SplashActivity extends AppCompatActivity {
                     } else {
                         Log.i("Lucas", "not succesful");
                         Log.i("Lucas", response.toString());
+                        response.close();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -530,7 +532,7 @@ public class SplashActivity extends AppCompatActivity {
                 .addFormDataPart("username", mail)
                 .addFormDataPart("pass", encodeString(pass))
                 .addFormDataPart("events", events)
-                .addFormDataPart("playerId", playerId)
+                .addFormDataPart("playerId", playerId == null ? "" : playerId)
                 .addFormDataPart("operatingsystem", "Android")
                 .addFormDataPart("mobilemodel", deviceModel)
                 .addFormDataPart("mobileversion", String.valueOf(androidVersion))
