@@ -13,10 +13,15 @@ public final class PushService {
 
     /** Delivers a chat notification as the push service does and returns its event. */
     public static OSNotificationReceivedEvent deliver(Context context, String id, int idchat) throws Exception {
+        return deliver(context, id, new JSONObject().put("idchat", idchat));
+    }
+
+    /** Delivers a notification with this additional data (null for none). */
+    public static OSNotificationReceivedEvent deliver(Context context, String id, JSONObject data) throws Exception {
         String extension = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
                 .metaData.getString("com.onesignal.NotificationServiceExtension");
         OSNotificationReceivedEvent event = new OSNotificationReceivedEvent(
-                new OSNotification(id, "New message", new JSONObject().put("idchat", idchat)));
+                new OSNotification(id, "New message", data));
         ((OneSignal.OSRemoteNotificationReceivedHandler) Class.forName(extension).newInstance())
                 .remoteNotificationReceived(context, event);
         return event;
@@ -24,6 +29,11 @@ public final class PushService {
 
     public static boolean completed(OSNotificationReceivedEvent event) {
         return event.completed;
+    }
+
+    /** complete(notification): the notification is shown at once. */
+    public static boolean shown(OSNotificationReceivedEvent event) {
+        return event.completed && event.completedWith == event.getNotification();
     }
 
     /** complete(null): the notification is not shown. */

@@ -9,14 +9,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.tasks.Task;
 import com.onesignal.OSNotificationReceivedEvent;
 import com.onesignal.OneSignal;
 import com.onesignal.PushService;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -96,19 +100,22 @@ public class ChatsPushLocationTest extends AppTestCase {
         waitForRows(messages, GENERAL_1, GENERAL_2, "Luis Pérez: Coffee is served.");
 
         OSNotificationReceivedEvent other = PushService.deliver(RuntimeEnvironment.getApplication(), "n-2", 2);
-        assertFalse(PushService.completed(other));
+        assertTrue(PushService.shown(other));
         assertFalse(PushService.pushDisabled());
         assertNotSame(before, PushService.openedHandler());
         PushService.open(other.getNotification());
         assertEquals(Collections.singletonList("n-2"), almacen().getNotificationIds());
         waitForStarted(ChatsActivity.class);
+
+        // A push with no chat data is shown too.
+        assertTrue(PushService.shown(PushService.deliver(RuntimeEnvironment.getApplication(), "n-3", (JSONObject) null)));
     }
 
     @Test
-    public void pushWithoutSessionDoesNothingAndOnTheChatListReloadsIt() throws Exception {
+    public void pushWithoutSessionOrOnTheChatListIsShownAndTheListReloads() throws Exception {
         OneSignal.OSNotificationOpenedHandler before = PushService.openedHandler();
         OSNotificationReceivedEvent noSession = PushService.deliver(RuntimeEnvironment.getApplication(), "n-0", 2);
-        assertFalse(PushService.completed(noSession));
+        assertTrue(PushService.shown(noSession));
         assertSame(before, PushService.openedHandler());
 
         signIn(ANA, ANA_PASS, 0);
@@ -119,7 +126,7 @@ public class ChatsPushLocationTest extends AppTestCase {
         }
         OSNotificationReceivedEvent onList = PushService.deliver(RuntimeEnvironment.getApplication(), "n-1", 3);
         waitForRows(chats, "General", "Speakers corner", "Helpdesk");
-        assertFalse(PushService.completed(onList));
+        assertTrue(PushService.shown(onList));
         assertSame(before, PushService.openedHandler());
     }
 
@@ -138,7 +145,8 @@ public class ChatsPushLocationTest extends AppTestCase {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(LocationUpdateService.class.getName(), started.getComponent().getClassName());
 
-        LocationUpdateService service = Robolectric.buildService(LocationUpdateService.class, started).create().startCommand(0, 1).get();
+        ServiceController<LocationUpdateService> running = Robolectric.buildService(LocationUpdateService.class, started).create().startCommand(0, 1);
+        LocationUpdateService service = running.get();
         Field field = LocationUpdateService.class.getDeclaredField("locationCallback");
         field.setAccessible(true);
         Location fix = new Location("fused");
@@ -162,6 +170,29 @@ public class ChatsPushLocationTest extends AppTestCase {
         assertEquals(LocationUpdateService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         ar.start();
         assertEquals(LocationUpdateService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+
+        // A stopped service stops asking for fixes.
+        Field client = LocationUpdateService.class.getDeclaredField("mFusedLocationClient");
+        client.setAccessible(true);
+        Updates updates = new Updates(service);
+        client.set(service, updates);
+        running.destroy();
+        assertSame(field.get(service), updates.removed);
+    }
+
+    /** The location client, keeping the callback that the service stops. */
+    static class Updates extends FusedLocationProviderClient {
+        LocationCallback removed;
+
+        Updates(Context context) {
+            super(context);
+        }
+
+        @Override
+        public Task<Void> removeLocationUpdates(LocationCallback callback) {
+            removed = callback;
+            return null;
+        }
     }
 
     /** Receives the fixes posted on the default EventBus. */

@@ -94,8 +94,8 @@ public class QuestionAnswerComponent extends RelativeLayout {
     }
 
     /**
-     * The new state travels only in headers, and the question id goes in "aid". The URL is the
-     * base URL joined with the configured path.
+     * The question id goes in "aid" and the server flips that question's state, so the new state
+     * is not sent. The URL is the base URL joined with the configured path.
      */
     private void ChangeQuestionState(int questionId, boolean active){
         OkHttpClient client = new OkHttpClient();

@@ -37,7 +37,7 @@ public class MyNotificationReceivedHandler extends Service implements OneSignal.
         if (almacen == null)
             Log.i("TevaDebug", "almacen nulo");
 
-        // Without a session token the notification is left untouched.
+        // Without a session token the notification is shown as it came.
         if (almacen.getToken() != null) {
 
             // While the chat list is on screen, the list is refreshed instead of deciding about
@@ -45,13 +45,15 @@ public class MyNotificationReceivedHandler extends Service implements OneSignal.
             if (almacen.isUserInChatList()) {
                     ChatsActivity activity = almacen.getChatsActivity();
                     activity.getChats();
+                    notificationReceivedEvent.complete(notification);
             } else {
                 notification.getTitle();
                 JSONObject data = notification.getAdditionalData();
+                // Without additional data or without the "idchat" key, idChat is 0.
+                idChat = 0;
                 try {
-                    // If the "idchat" key is missing, idChat keeps its previous value, which
-                    // starts at 0.
-                    idChat = Integer.parseInt(data.getString("idchat"));
+                    if (data != null)
+                        idChat = Integer.parseInt(data.getString("idchat"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -87,6 +89,7 @@ public class MyNotificationReceivedHandler extends Service implements OneSignal.
                             context.startActivity(intent);
                         }
                     });
+                    notificationReceivedEvent.complete(notification);
                 } else {
                     // complete(null) stops display. The current activity is reloaded instead, when
                     // one is registered.
@@ -99,6 +102,8 @@ public class MyNotificationReceivedHandler extends Service implements OneSignal.
                     }
                 }
             }
+        } else {
+            notificationReceivedEvent.complete(notification);
         }
 
 

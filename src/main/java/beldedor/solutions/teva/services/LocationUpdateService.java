@@ -117,6 +117,12 @@ public class LocationUpdateService extends Service
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(almacen.getApplicationContext());
     }
 
+    @Override
+    public void onDestroy() {
+        mFusedLocationClient.removeLocationUpdates(locationCallback);
+        super.onDestroy();
+    }
+
     /**
      * Stops the service when the app's task is removed from the recent tasks list.
      */
