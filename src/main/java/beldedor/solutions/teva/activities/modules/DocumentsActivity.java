@@ -113,6 +113,7 @@ public class DocumentsActivity extends AppCompatActivity {
         client.newCall(peticion).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                dialog.dismiss();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -166,6 +167,7 @@ public class DocumentsActivity extends AppCompatActivity {
                     }
                 }else
                 {
+                    dialog.dismiss();
                     String respuesta = response.body().string();
                     // An expired session is recognised only by the error body containing the
                     // sessionexpired string, which leads to the login prompt. Any other failure

@@ -109,6 +109,7 @@ public class MediaSendGame extends AppCompatActivity {
 
         recordButton = (ImageButton) findViewById(R.id.recordbutton);
         almacen = (Almacen) getApplication();
+        GetVideoData();
 
         //Listener botón grabar vídeo
         recordButton.setOnClickListener(new View.OnClickListener() {
@@ -116,6 +117,7 @@ public class MediaSendGame extends AppCompatActivity {
             public void onClick(View v) {
                 Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                 takeVideoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY,1); //0, peor calidad; 1, mejor calidad
+                takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, segundos);
                 startActivityForResult(takeVideoIntent, REQUEST_VIDEO_CAPTURED);
             }
         });
@@ -428,7 +430,7 @@ public class MediaSendGame extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
                 if(response.isSuccessful()) {
                     Log.i("MediaSendGame", "Succesful post");
                     MediaSendGame.this.runOnUiThread(new Runnable() {

@@ -105,6 +105,7 @@ public class MediaSendGame2 extends AppCompatActivity {
         recordButton = findViewById(R.id.recordbutton);
 
         almacen = (Almacen) getApplication();
+        GetVideoData();
 
         recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,6 +115,7 @@ public class MediaSendGame2 extends AppCompatActivity {
 
                 // 1 requests high quality; 0 would request low.
                 videoRecorder.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
+                videoRecorder.putExtra(MediaStore.EXTRA_DURATION_LIMIT, segundos);
 
                 startActivityForResult(videoRecorder, REQUEST_VIDEO_CAPTURED);
 
@@ -420,6 +422,7 @@ public class MediaSendGame2 extends AppCompatActivity {
 
             @Override
             public void onResponse(final okhttp3.Call call, okhttp3.Response response) throws IOException {
+                response.close();
                 if (response.isSuccessful()) {
                     Log.i("Lucas", "Succesful post");
                     // OkHttp delivers callbacks on a background thread, and the dialog has to be

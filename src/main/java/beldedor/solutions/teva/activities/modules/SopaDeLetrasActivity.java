@@ -198,12 +198,14 @@ public class SopaDeLetrasActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // A failure is only logged and nothing here retries the post.
+                // A failure is logged and shown; nothing here retries the post.
                 Log.i("DevLog", "onFailure");
+                Utils.ShowAlertDialog(getString(R.string.httperror), SopaDeLetrasActivity.this);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.isSuccessful()) {
                     Log.i("DevLog", "Succesful");
 
@@ -231,10 +233,11 @@ public class SopaDeLetrasActivity extends AppCompatActivity {
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                // OK opens EventActivity without extras and leaves this activity on the stack.
+                // OK closes this activity and opens EventActivity, which keeps the current event.
                 if (dialogInterface != null) dialogInterface.dismiss();
                 Intent intent = new Intent(SopaDeLetrasActivity.this, EventActivity.class);
                 startActivity(intent);
+                finish();
             }
         });
         builder.show();
@@ -243,9 +246,10 @@ public class SopaDeLetrasActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Unlike the toolbar arrow, this neither finishes the activity nor passes idEvento.
+        // Like the toolbar arrow, this finishes the activity; EventActivity keeps the current event.
         Intent intent = new Intent(this, EventActivity.class);
         startActivity(intent);
+        finish();
     }
 
     private char[][] GetWords() {

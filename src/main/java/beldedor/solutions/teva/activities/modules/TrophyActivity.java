@@ -99,6 +99,7 @@ public class TrophyActivity extends AppCompatActivity {
                     // the UI thread.
                     parseJson(myResponse);
                 }else{
+                    response.close();
                     Log.i("Debug", "Not succesful");
                 }
             }

@@ -100,6 +100,7 @@ public class VideoListActivity extends AppCompatActivity {
                     parseVideosJson(myResponse);
 
                 } else {
+                    response.close();
                     Log.i("Debug", "Not succesful");
                 }
             }
