@@ -600,6 +600,8 @@ public final class BackendServer {
         if (!kind.equals(game.getString("type"))) return msg(400, "game " + game.getInt("id") + " is a " + game.getString("type") + " game");
         String value = r.header(kind.equals("media") ? "videopath" : "response");
         if (value == null) return msg(400, kind.equals("media") ? "videopath missing" : "response missing");
+        // The game screens %-encode '%', line breaks and non-ASCII letters of an answer ('+' stays as typed).
+        if (!kind.equals("media")) value = URLDecoder.decode(value.replace("+", "%2B"), StandardCharsets.UTF_8);
         if (kind.equals("select")) {
             for (int n = 1; n <= 4; n++) {
                 if (value.equals(game.optString("answer" + n))) value = "Answer" + n;

@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -53,6 +54,7 @@ import beldedor.solutions.teva.activities.modules.ARActivity;
 import beldedor.solutions.teva.activities.modules.ActivitiesAgendaActivity;
 import beldedor.solutions.teva.activities.modules.FinalGameActivity;
 import beldedor.solutions.teva.activities.modules.HistoricActivity;
+import beldedor.solutions.teva.activities.modules.JuegoSendVideo;
 import beldedor.solutions.teva.activities.modules.MainActivitiesActivity;
 import beldedor.solutions.teva.activities.modules.MediaSendGame;
 import beldedor.solutions.teva.activities.modules.MediaSendGame2;
@@ -373,6 +375,59 @@ public class GamesTest extends AppTestCase {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return (T) field.get(owner);
+    }
+
+    @Test
+    public void videoCollageKeepsTheVideoAlreadySent() throws Exception {
+        openEvent(ANA, ANA_PASS, 0);
+        String[] buckets = {STORAGE, "storage/sample-project.example/"};
+        List<Class<? extends Activity>> screens = List.of(VideoSendActivity.class, JuegoSendVideo.class);
+        for (int i = 0; i < 2; i++) {
+            Activity collage = start(screens.get(i));
+            String path = buckets[i] + "videoCollage/User" + almacen().getUid() + ".mp4";
+            record(collage, path);
+            String sent = firebase(path);
+            ShadowLog.clear();
+            collage.findViewById(R.id.recordbutton).performClick();
+            File again = tmp.newFile();
+            Files.write(again.toPath(), "another video".getBytes(StandardCharsets.UTF_8));
+            shadowOf(collage).receiveResult(shadowOf(collage).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://teva.test.camera" + again.getPath())));
+            waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("El archivo existe. Sacamos popup.")));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(sent, firebase(path));
+        }
+    }
+
+    @Test
+    public void historicOfTheArRouteStoresItsVideoApartFromTheGincanas() throws Exception {
+        openEvent(ANA, ANA_PASS, 0);
+        String url = record(historic(ARActivity.class, "12", 1), "storage/sample-project.example/tapaRally2/User" + almacen().getUid() + ".mp4");
+        waitFor(() -> url.equals(firebase("database/sample-project-rtdb.example/tapaRally2/videos/User" + almacen().getUid() + "/urlDownload")));
+    }
+
+    @Test
+    public void answersWithAccentsAndLineBreaksAreSentAsTyped() throws Exception {
+        EventActivity home = openEvent(ANA, ANA_PASS, 0);
+        TextGameActivity text = start(TextGameActivity.class, new Intent(home, TextGameActivity.class).putExtra("gameId", 101));
+        ((TextView) text.findViewById(R.id.respuesta)).setText("Madrid, España\n100% sure");
+        text.findViewById(R.id.button).performClick();
+        waitForDialog(text.getString(R.string.gamesent));
+        assertEquals("Madrid, España\n100% sure", answer(101, "response"));
+
+        TextGameActivity2 text2 = start(TextGameActivity2.class, new Intent(home, TextGameActivity2.class).putExtra("gameId", 201));
+        ((TextView) text2.findViewById(R.id.respuesta)).setText("Puerta del Sol\nla plaza más céntrica");
+        text2.findViewById(R.id.button).performClick();
+        waitForMessage("'Santa Ana' pack");
+        assertEquals("Puerta del Sol\nla plaza más céntrica", answer(201, "response"));
+
+        SelectGameActivity2 select = start(SelectGameActivity2.class, new Intent(home, SelectGameActivity2.class).putExtra("gameId", 202)
+                .putExtra("opcion1", "Lhardy").putExtra("opcion2", "Museo Chicote").putExtra("opcion3", "Café Gijón").putExtra("opcion4", "La Parra"));
+        // Sending with nothing chosen does nothing.
+        select.findViewById(R.id.button).performClick();
+        select.findViewById(R.id.radio_3).performClick();
+        select.findViewById(R.id.button).performClick();
+        waitFor(() -> "Café Gijón".equals(answer(202, "response")));
     }
 
     /** The camera app's MediaStore entry: content://teva.test.camera/path has the _data column path. */

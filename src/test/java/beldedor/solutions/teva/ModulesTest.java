@@ -22,7 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -287,6 +289,34 @@ public class ModulesTest extends AppTestCase {
             Activity shown = start(screen, new Intent(agenda, screen).putExtra("cid", "11"));
             expectDialog(shown, shown.getString(R.string.errorinrequest), null);
         }
+    }
+
+    @Test
+    public void singleActiveActivityOfAnotherTypeIsListed() throws Exception {
+        EventActivity home = openEvent(ANA, ANA_PASS, 1);
+        synchronized (server.data()) {
+            server.data().getJSONArray("categories").getJSONObject(5).put("type", "Quiz");
+        }
+        RecyclerView list = open(home, R.id.activitiesbutton, MainActivitiesActivity.class).findViewById(R.id.rview);
+        waitForItems(list, 1);
+        assertEquals("Open Day Q&A", text(list.getChildAt(0), R.id.name));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingAVideoReleasesItsPlayer() throws Exception {
+        EventActivity home = openEvent(ANA, ANA_PASS, 0);
+        RecyclerView list = open(home, R.id.videosbutton, VideoListActivity.class).findViewById(R.id.rview);
+        waitForItems(list, 3);
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(home, Uri.parse(server.baseUrl() + "/files/videos/clip.mp4")), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        list.getChildAt(0).performClick();
+        ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class, waitForStarted(VideoActivity.class)).setup();
+        waitFor(() -> shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+        video.get().findViewById(R.id.flecha).performClick();
+        video.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     /** Clicks a module button of the event home and opens the screen it starts. */

@@ -66,6 +66,13 @@ public class SimpleExoPlayer {
         }
     }
 
+    /** Stops playback and frees the player; it is not used again. */
+    public void release() {
+        if (mediaPlayer != null)
+            mediaPlayer.release();
+        mediaPlayer = null;
+    }
+
     /** The surface to show the video on (PlayerView gives its SurfaceView's holder). */
     public void setVideoSurfaceHolder(final SurfaceHolder holder) {
         surfaceHolder = holder;

@@ -136,6 +136,7 @@ public class FinalGameActivity extends AppCompatActivity {
                     Log.i("Alex", json);
                     parseJson(json);
                 }
+                response.close();
             }
         });
     }
@@ -146,7 +147,7 @@ public class FinalGameActivity extends AppCompatActivity {
         {
             JSONObject jsonObject = new JSONObject(json);
             // Only the first element of "data" is read. An empty array throws here and skips
-            // variant selection.
+            // variant selection, the image load and the final-game flag.
             JSONArray  arrayUrl = jsonObject.getJSONArray("data");
             // Matching runs on the float's text, so earlier branches win. 2.1666667 contains
             // "2.16" and 1.7777778 contains "1.77". The exact checks need an exact ratio: 1280x800
@@ -201,6 +202,7 @@ public class FinalGameActivity extends AppCompatActivity {
         } catch (JSONException e)
         {
             e.printStackTrace();
+            return;
         }
 
         // The image path is resolved against R.string.baseurl, not against almacen.getBaseUrl()
@@ -216,8 +218,7 @@ public class FinalGameActivity extends AppCompatActivity {
                 Glide.with(FinalGameActivity.this).load(url).into(imageView);
             }
         });
-        // Set on the worker thread right after posting the load, whether or not JSON parsing
-        // succeeded.
+        // Set on the worker thread right after posting the load, once JSON parsing has succeeded.
         almacen.setFinalGame(true);
     }
 }

@@ -97,9 +97,9 @@ public class HistoricActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only resultCode is checked, never requestCode, so any successful result returned to this
-        // screen starts compression of the URI in data.
-        if (resultCode == RESULT_OK) {
+        // Only resultCode and data are checked, never requestCode, so any successful result
+        // returned to this screen with a URI starts compression of it.
+        if (resultCode == RESULT_OK && data != null && data.getData() != null) {
             Uri uri = data.getData();
             if (uri.getPath() == null)
                 Log.i("Tomas", "Path es null");
@@ -167,15 +167,15 @@ public class HistoricActivity extends AppCompatActivity {
     }
 
     /**
-     * Uploads the file at the given path to tapaRally/User<uid>.mp4, then stores its metadata and
-     * download URL and posts to the backend.
+     * Uploads the file at the given path to tapaRally/User<uid>.mp4 (tapaRally2 for a tipoRally
+     * other than 0), then stores its metadata and download URL and posts to the backend.
      */
     private void sendVideoFirebase(String file){
         Log.i("Tomas", "Stringfile: "+file);
 
 
         StorageReference storage = FirebaseStorage.getInstance("gs://sample-project.example").getReference();
-        StorageReference videoref = storage.child("tapaRally/User"+almacen.getUid()+".mp4");
+        StorageReference videoref = storage.child((tipoRally == 0 ? "tapaRally" : "tapaRally2") + "/User"+almacen.getUid()+".mp4");
 
 
 
@@ -202,18 +202,18 @@ public class HistoricActivity extends AppCompatActivity {
 
         int size = (int) new File(file).length();
         byte[] byteArray = new byte[size];
-        try {
-            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
+        try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
             buf.read(byteArray, 0, byteArray.length);
-            buf.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
-        // The object name depends only on the uid, so a later upload by the same user replaces the
-        // earlier video.
+        // The object name depends only on the uid and the rally type, so a later upload by the same
+        // user for the same rally replaces the earlier video.
         UploadTask uploadTask = videoref.putBytes(byteArray);
 
         uploadTask.addOnFailureListener(new OnFailureListener() {
@@ -238,8 +238,7 @@ public class HistoricActivity extends AppCompatActivity {
                         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance("https://sample-project-rtdb.example/");
                         DatabaseReference databaseReference;
                         // A tipoRally of 0 writes under tapaRally. Every other value, including
-                        // the -1 default, writes under tapaRally2. The Storage path above is
-                        // tapaRally in both cases.
+                        // the -1 default, writes under tapaRally2, as the Storage path above does.
                         if (tipoRally == 0)
                             databaseReference = firebaseDatabase.getReference("tapaRally/videos/User"+almacen.getUid());
                         else
@@ -322,6 +321,7 @@ public class HistoricActivity extends AppCompatActivity {
                 } else {
                     Log.i("Tomas", "Not succesful post");
                 }
+                response.close();
             }
         });
     }

@@ -19,8 +19,10 @@ import com.abedelazizshe.lightcompressorlibrary.CompressionListener;
 import com.abedelazizshe.lightcompressorlibrary.VideoCompressor;
 import com.abedelazizshe.lightcompressorlibrary.VideoQuality;
 import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
@@ -147,6 +149,7 @@ public class JuegoSendVideo extends AppCompatActivity {
                 } else {
                     Log.i("Tomas", "Not succesful");
                 }
+                response.close();
             }
         });
     }
@@ -154,9 +157,9 @@ public class JuegoSendVideo extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // As in HistoricActivity, only RESULT_OK is handled, and any request code leads to
-        // compression.
-        if (resultCode == RESULT_OK) {
+        // As in HistoricActivity, only RESULT_OK with a video URI is handled, and any request code
+        // leads to compression.
+        if (resultCode == RESULT_OK && data != null && data.getData() != null) {
             Uri uri = data.getData();
             if (uri.getPath() == null)
                 Log.i("Tomas", "Path es null");
@@ -236,74 +239,78 @@ public class JuegoSendVideo extends AppCompatActivity {
                 }
             }
 
-        });
+        }).addOnCompleteListener(new OnCompleteListener<Uri>() {
+            @Override
+            public void onComplete(@NonNull Task<Uri> task) {
+                // Runs after the check's listeners above, so sended holds its outcome here.
+                if (!sended) {
 
-        if (!sended) {
+                    videoref.child("video" + almacen.getUid());
 
-            videoref.child("video" + almacen.getUid());
+                    int size = (int) new File(file).length();
+                    byte[] byteArray = new byte[size];
+                    try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
+                        buf.read(byteArray, 0, byteArray.length);
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                        return;
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        return;
+                    }
 
-            int size = (int) new File(file).length();
-            byte[] byteArray = new byte[size];
-            try {
-                BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
-                buf.read(byteArray, 0, byteArray.length);
-                buf.close();
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+                    // The object name depends only on the uid, so each user has one video, uploaded
+                    // only while none exists.
+                    UploadTask uploadTask = videoref.putBytes(byteArray);
 
-            // The object name depends only on the uid, so each new upload by the same user
-            // replaces the previous video.
-            UploadTask uploadTask = videoref.putBytes(byteArray);
-
-            uploadTask.addOnFailureListener(new OnFailureListener() {
-                @Override
-                public void onFailure(@NonNull Exception exception) {
-                    // Handle unsuccessful uploads
-                    Log.i("Tomas", "Failure");
-                    exception.printStackTrace();
-                }
-            }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
-                @Override
-                public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                    Log.i("Tomas", "Success");
-                    // The download URL is requested only after the upload succeeds, so the stored
-                    // URL refers to the object just written.
-                    videoref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
-                        @Override
-                        public void onSuccess(Uri uri) {
-                            url = uri.toString();
-                            Log.i("Tomas", url);
-
-                            FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance("https://sample-project-rtdb.example/");
-                            // Unlike HistoricActivity, this path does not depend on any rally
-                            // type. No backend post follows the database writes.
-                            DatabaseReference databaseReference = firebaseDatabase.getReference("videoCollage/videos/User" + almacen.getUid());
-                            // These are four independent writes, so a reader may briefly see a
-                            // partial record.
-                            databaseReference.child("token").setValue(almacen.getToken());
-                            databaseReference.child("eid").setValue(almacen.getEvento().getId());
-                            databaseReference.child("title").setValue("User" + almacen.getUid() + ".mp4");
-                            databaseReference.child("urlDownload").setValue(url);
-                        }
-                    }).addOnFailureListener(new OnFailureListener() {
+                    uploadTask.addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception exception) {
-                            Log.i("Tomas", "videoref onfailure");
+                            // Handle unsuccessful uploads
+                            Log.i("Tomas", "Failure");
+                            exception.printStackTrace();
+                        }
+                    }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                        @Override
+                        public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                            Log.i("Tomas", "Success");
+                            // The download URL is requested only after the upload succeeds, so the stored
+                            // URL refers to the object just written.
+                            videoref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                                @Override
+                                public void onSuccess(Uri uri) {
+                                    url = uri.toString();
+                                    Log.i("Tomas", url);
+
+                                    FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance("https://sample-project-rtdb.example/");
+                                    // Unlike HistoricActivity, this path does not depend on any rally
+                                    // type. No backend post follows the database writes.
+                                    DatabaseReference databaseReference = firebaseDatabase.getReference("videoCollage/videos/User" + almacen.getUid());
+                                    // These are four independent writes, so a reader may briefly see a
+                                    // partial record.
+                                    databaseReference.child("token").setValue(almacen.getToken());
+                                    databaseReference.child("eid").setValue(almacen.getEvento().getId());
+                                    databaseReference.child("title").setValue("User" + almacen.getUid() + ".mp4");
+                                    databaseReference.child("urlDownload").setValue(url);
+                                }
+                            }).addOnFailureListener(new OnFailureListener() {
+                                @Override
+                                public void onFailure(@NonNull Exception exception) {
+                                    Log.i("Tomas", "videoref onfailure");
+                                }
+                            });
+
+
+                        }
+                    }).addOnCanceledListener(new OnCanceledListener() {
+                        @Override
+                        public void onCanceled() {
+                            Log.i("Tomas", "OnCancelled");
                         }
                     });
-
-
                 }
-            }).addOnCanceledListener(new OnCanceledListener() {
-                @Override
-                public void onCanceled() {
-                    Log.i("Tomas", "OnCancelled");
-                }
-            });
-        }
+            }
+        });
     }
 
     /**

@@ -210,10 +210,10 @@ public class MainActivitiesActivity extends AppCompatActivity {
 
         MainActivitiesAdapter adaptador;
 
-        // With exactly one active entry the list is skipped. The matching screen opens with that
-        // entry's cid and this one finishes, so Back does not return to a one-item list. Areality
-        // and Treasure Quest both open ARActivity.
-        if(activities.size() == 1){
+        // With exactly one active entry of a known type the list is skipped. The matching screen
+        // opens with that entry's cid and this one finishes, so Back does not return to a one-item
+        // list. Areality and Treasure Quest both open ARActivity; any other type is listed.
+        if(activities.size() == 1 && cat.matches("(?i)Gincana|Questions|Areality|Treasure Quest")){
             if(cat.equalsIgnoreCase("Gincana")) {
                 if (dialog.isShowing()) dialog.dismiss();
                 Intent intent = new Intent(this, ActivitiesAgendaActivity.class);

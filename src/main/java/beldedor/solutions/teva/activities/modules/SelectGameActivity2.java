@@ -101,7 +101,7 @@ public class SelectGameActivity2 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // With no option checked, respuesta keeps its value from the previous click, which
-                // is null before any option was chosen.
+                // is null before any option was chosen; then nothing is sent.
                 if (rg.getCheckedRadioButtonId() == R.id.radio_1) {
                     respuesta = opcion1;
                 }
@@ -115,7 +115,9 @@ public class SelectGameActivity2 extends AppCompatActivity {
                     respuesta = opcion4;
                 }
 
-                sendToServer(respuesta);
+                if (respuesta != null) {
+                    sendToServer(respuesta);
+                }
             }
         });
 
@@ -142,14 +144,15 @@ public class SelectGameActivity2 extends AppCompatActivity {
                 .build();
 
         // The chosen answer, game id, token and event id travel as headers. The multipart body
-        // carries only device details.
+        // carries only device details. A header holds only printable ASCII, so '%', line breaks
+        // and non-ASCII letters of the answer go %-encoded as UTF-8, which the server decodes.
         Request request = new Request.Builder()
                 .post(multipartBody)
                 .addHeader("gameId", String.valueOf(gameId))
                 .addHeader("token", almacen.getToken())
                 .addHeader("eid", String.valueOf(almacen.getIdEvento()))
                 .addHeader("gameType", "select")
-                .addHeader("response", respuesta)
+                .addHeader("response", Uri.encode(respuesta, " \"#$&+,/:;<=>?@[\\]^`{|}"))
                 .url(url)
                 .build();
         // OkHttp runs these callbacks on a background thread, so the dialog is posted to the UI
@@ -176,6 +179,7 @@ public class SelectGameActivity2 extends AppCompatActivity {
                 else {
                     Log.i("DevLog", "Not succesful post");
                 }
+                response.close();
             }
         });
 

@@ -107,15 +107,15 @@ public class TextGameActivity extends AppCompatActivity{
                 .addFormDataPart("mobileversion", String.valueOf(Utils.getAndroidVersion()))
                 .build();
 
-        // OkHttp checks header values when building the request, so an answer containing a line
-        // break makes build() throw here.
+        // A header holds only printable ASCII, so '%', line breaks and non-ASCII letters of the
+        // answer go %-encoded as UTF-8, which the server decodes.
         Request request = new Request.Builder()
                 .post(requestBody)
                 .addHeader("gameId", String.valueOf(gameId))
                 .addHeader("token", almacen.getToken())
                 .addHeader("eid", String.valueOf(almacen.getIdEvento()))
                 .addHeader("gameType", "text")
-                .addHeader("response", respuesta)
+                .addHeader("response", Uri.encode(respuesta, " \"#$&+,/:;<=>?@[\\]^`{|}"))
                 .url(url)
                 .build();
 
@@ -145,6 +145,7 @@ public class TextGameActivity extends AppCompatActivity{
                 }else{
                     Log.i("Debug", "Not succesful post");
                 }
+                response.close();
             }
         });
 

@@ -129,15 +129,15 @@ public class TextGameActivity2 extends AppCompatActivity{
                 .addFormDataPart("mobileversion", String.valueOf(Utils.getAndroidVersion()))
                 .build();
 
-        // The typed answer is a header value, so OkHttp's header checks apply to it; a line break
-        // in it makes build() throw.
+        // The typed answer is a header value, which holds only printable ASCII, so '%', line breaks
+        // and non-ASCII letters in it go %-encoded as UTF-8, which the server decodes.
         Request request = new Request.Builder()
                 .post(requestBody)
                 .addHeader("gameId", String.valueOf(gameId))
                 .addHeader("token", almacen.getToken())
                 .addHeader("eid", String.valueOf(almacen.getIdEvento()))
                 .addHeader("gameType", "text")
-                .addHeader("response", respuesta)
+                .addHeader("response", Uri.encode(respuesta, " \"#$&+,/:;<=>?@[\\]^`{|}"))
                 .url(url)
                 .build();
 
@@ -166,6 +166,7 @@ public class TextGameActivity2 extends AppCompatActivity{
                 }else{
                     Log.i("Debug", "Not succesful post");
                 }
+                response.close();
             }
         });
 

@@ -112,4 +112,13 @@ public class VideoActivity extends AppCompatActivity{
                 .createMediaSource(uri);
     }
 
+    /**
+     * Releases the player when the screen goes away, by the back arrow or by navigation.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        player.release();
+    }
+
 }

@@ -19,8 +19,10 @@ import com.abedelazizshe.lightcompressorlibrary.CompressionListener;
 import com.abedelazizshe.lightcompressorlibrary.VideoCompressor;
 import com.abedelazizshe.lightcompressorlibrary.VideoQuality;
 import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
@@ -145,6 +147,7 @@ public class VideoSendActivity extends AppCompatActivity{
                 } else {
                     Log.i("Marco", "Not succesful");
                 }
+                response.close();
             }
         });
     }
@@ -152,8 +155,9 @@ public class VideoSendActivity extends AppCompatActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result other than RESULT_OK, such as the user cancelling the camera, does nothing.
-        if (resultCode == RESULT_OK) {
+        // Any result other than RESULT_OK with a video URI, such as the user cancelling the
+        // camera, does nothing.
+        if (resultCode == RESULT_OK && data != null && data.getData() != null) {
             Uri videoRecordedUri = data.getData();
             if(videoRecordedUri.getPath() == null){
                 Log.i("Marco", "Path es null");
@@ -225,70 +229,74 @@ public class VideoSendActivity extends AppCompatActivity{
                     sended = false;
                 }
             }
-        });
+        }).addOnCompleteListener(new OnCompleteListener<Uri>() {
+            @Override
+            public void onComplete(@NonNull Task<Uri> task) {
+                // Runs after the check's listeners above, so sended holds its outcome here.
+                if(!sended){
+                    //Hay que trabajar con el byte array
+                    videoRef.child("video" + almacen.getUid());
+                    File file = new File(stringFile);
 
-        if(!sended){
-            //Hay que trabajar con el byte array
-            videoRef.child("video" + almacen.getUid());
-            File file = new File(stringFile);
+                    // The whole file is loaded into one array sized from File.length(). A missing or
+                    // unreadable file uploads nothing.
+                    int size = (int) file.length();
+                    byte[] bytes = new byte[size];
+                    try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
+                        buf.read(bytes, 0, bytes.length);
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                        return;
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        return;
+                    }
 
-            // The whole file is loaded into one array sized from File.length(). A missing file has
-            // length 0, so an empty array is what reaches putBytes.
-            int size = (int) file.length();
-            byte[] bytes = new byte[size];
-            try {
-                BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
-                buf.read(bytes, 0, bytes.length);
-                buf.close();
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+                    UploadTask uploadTask = videoRef.putBytes(bytes);
 
-            UploadTask uploadTask = videoRef.putBytes(bytes);
-
-            uploadTask.addOnFailureListener(new OnFailureListener() {
-                @Override
-                public void onFailure(@NonNull Exception exception) {
-                    Log.i("Marco", "Failure");
-                    exception.printStackTrace();
-                }
-            }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
-                @Override
-                public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                    Log.i("Marco", "Success");
-                    // The URL is fetched only after the upload succeeds. It is written as
-                    // urlDownload under the database key that mirrors the storage name.
-                    videoRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
-                        @Override
-                        public void onSuccess(Uri uri) {
-                            url = uri.toString();
-                            Log.i("Marco", url);
-                            //Importamos el objeto DatabaseReference para apuntar a nuestra base de datos
-                            DatabaseReference myRef = FirebaseDatabase.getInstance("https://your-project-id-default-rtdb.europe-west1.firebasedatabase.app/").getReference("videoCollage/videos/User" + almacen.getUid());
-                            //Guardamos los datos del vídeo subido
-                            myRef.child("token").setValue(almacen.getToken());
-                            myRef.child("eid").setValue(almacen.getEvento().getId());
-                            // The title repeats the storage object name, so the record and the
-                            // file share User<uid>.mp4.
-                            myRef.child("title").setValue("User" + almacen.getUid() + ".mp4");
-                            myRef.child("urlDownload").setValue(url);
-                        }
-                    }).addOnFailureListener(new OnFailureListener() {
+                    uploadTask.addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception exception) {
-                            Log.i("Marco", "videoref onfailure");
+                            Log.i("Marco", "Failure");
+                            exception.printStackTrace();
+                        }
+                    }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                        @Override
+                        public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                            Log.i("Marco", "Success");
+                            // The URL is fetched only after the upload succeeds. It is written as
+                            // urlDownload under the database key that mirrors the storage name.
+                            videoRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                                @Override
+                                public void onSuccess(Uri uri) {
+                                    url = uri.toString();
+                                    Log.i("Marco", url);
+                                    //Importamos el objeto DatabaseReference para apuntar a nuestra base de datos
+                                    DatabaseReference myRef = FirebaseDatabase.getInstance("https://your-project-id-default-rtdb.europe-west1.firebasedatabase.app/").getReference("videoCollage/videos/User" + almacen.getUid());
+                                    //Guardamos los datos del vídeo subido
+                                    myRef.child("token").setValue(almacen.getToken());
+                                    myRef.child("eid").setValue(almacen.getEvento().getId());
+                                    // The title repeats the storage object name, so the record and the
+                                    // file share User<uid>.mp4.
+                                    myRef.child("title").setValue("User" + almacen.getUid() + ".mp4");
+                                    myRef.child("urlDownload").setValue(url);
+                                }
+                            }).addOnFailureListener(new OnFailureListener() {
+                                @Override
+                                public void onFailure(@NonNull Exception exception) {
+                                    Log.i("Marco", "videoref onfailure");
+                                }
+                            });
+                        }
+                    }).addOnCanceledListener(new OnCanceledListener() {
+                        @Override
+                        public void onCanceled() {
+                            Log.i("Marco", "OnCancelled");
                         }
                     });
                 }
-            }).addOnCanceledListener(new OnCanceledListener() {
-                @Override
-                public void onCanceled() {
-                    Log.i("Marco", "OnCancelled");
-                }
-            });
-        }
+            }
+        });
     }
 
     /**
