@@ -83,6 +83,7 @@ public class JuegoSendVideo extends AppCompatActivity {
         textoEncabezado = findViewById(R.id.text);
         recordButton = findViewById(R.id.recordbutton);
         almacen = (Almacen) getApplication();
+        GetVideoData();
         recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,6 +91,7 @@ public class JuegoSendVideo extends AppCompatActivity {
                 // quality, where 0 would request low.
                 Intent intent = new Intent(android.provider.MediaStore.ACTION_VIDEO_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
+                intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, segundos);
                 startActivityForResult(intent, REQUEST_VIDEO_CAPTURED);
             }
         });
