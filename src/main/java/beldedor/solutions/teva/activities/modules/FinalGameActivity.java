@@ -121,11 +121,12 @@ public class FinalGameActivity extends AppCompatActivity {
                 .addHeader("mobileversion", String.valueOf(Utils.getAndroidVersion()))
                 .url(url).build();
 
-        // Network failures and non-success responses are ignored. No image loads and the
-        // final-game flag is not set.
+        // A network failure shows the http error and a non-success response is ignored. No image
+        // loads and the final-game flag is not set.
         cliente.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                Utils.ShowAlertDialog(getString(R.string.httperror), FinalGameActivity.this);
             }
 
             @Override

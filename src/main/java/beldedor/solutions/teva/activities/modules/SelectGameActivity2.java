@@ -160,9 +160,10 @@ public class SelectGameActivity2 extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Failures and non-success responses are only logged. The screen stays open and
-                // the button can be pressed again.
+                // A failure shows the http error and a non-success response is only logged. The
+                // screen stays open and the button can be pressed again.
                 Log.i("DevLog", "onFailure post");
+                Utils.ShowAlertDialog(getString(R.string.httperror), SelectGameActivity2.this);
             }
 
             @Override

@@ -123,12 +123,13 @@ public class TextGameActivity extends AppCompatActivity{
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("Debug", "onFailure post");
+                Utils.ShowAlertDialog(getString(R.string.httperror), TextGameActivity.this);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Only a 2xx response shows the closing dialog; failures and other status codes
-                // are just logged and the screen stays open.
+                // Only a 2xx response shows the closing dialog; other status codes are just logged
+                // and the screen stays open.
                 if(response.isSuccessful()){
                     Log.i("Debug", "Succesful post");
 

@@ -145,11 +145,12 @@ public class TextGameActivity2 extends AppCompatActivity{
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i("Debug", "onFailure post");
+                Utils.ShowAlertDialog(getString(R.string.httperror), TextGameActivity2.this);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Only a 2xx response shows the dialog; any other outcome is only logged.
+                // Only a 2xx response shows the dialog; any other status is only logged.
                 if(response.isSuccessful()){
                     Log.i("Debug", "Succesful post");
 
