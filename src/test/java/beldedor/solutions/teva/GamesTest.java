@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -63,7 +64,9 @@ import beldedor.solutions.teva.activities.modules.SopaDeLetrasActivity;
 import beldedor.solutions.teva.activities.modules.TextGameActivity;
 import beldedor.solutions.teva.activities.modules.TextGameActivity2;
 import beldedor.solutions.teva.activities.modules.VideoSendActivity;
+import beldedor.solutions.teva.adapters.HistoricAdapter;
 import beldedor.solutions.teva.components.WordSearchView;
+import beldedor.solutions.teva.model.RallyModel;
 import beldedor.solutions.teva.model.Word;
 import beldedor.solutions.teva.services.LocationUpdateService;
 
@@ -428,6 +431,53 @@ public class GamesTest extends AppTestCase {
         select.findViewById(R.id.radio_3).performClick();
         select.findViewById(R.id.button).performClick();
         waitFor(() -> "Café Gijón".equals(answer(202, "response")));
+    }
+
+    @Test
+    public void historicRowsBoundAgainShowTheirGamesOwnState() throws Exception {
+        openEvent(ANA, ANA_PASS, 0);
+        synchronized (server.data()) {
+            server.data().getJSONArray("answers").put(new JSONObject().put("uid", 1).put("gameId", 102).put("response", "Answer3"))
+                    .put(new JSONObject().put("uid", 1).put("gameId", 103).put("videopath", "file:/video.mp4"));
+        }
+        RecyclerView rows = historic(ActivitiesAgendaActivity.class, "10", 0).findViewById(R.id.rview);
+        HistoricAdapter adapter = (HistoricAdapter) rows.getAdapter();
+        // A prefetch computes the first row's view type just before the video row is bound.
+        adapter.getItemViewType(0);
+        adapter.onBindViewHolder(rows.getChildViewHolder(rows.getChildAt(2)), 2);
+
+        // The text and select rows show closed games, then open ones, the select one with an answer that is no label.
+        List<RallyModel> games = almacen().getListaJuegos();
+        RecyclerView.ViewHolder text = rows.getChildViewHolder(rows.getChildAt(0)), choice = rows.getChildViewHolder(rows.getChildAt(1));
+        games.get(0).setActive(false);
+        games.get(1).setActive(false);
+        adapter.onBindViewHolder(text, 0);
+        adapter.onBindViewHolder(choice, 1);
+        games.get(0).setActive(true);
+        games.get(1).setActive(true);
+        games.get(1).setResponse("1999");
+        adapter.onBindViewHolder(text, 0);
+        adapter.onBindViewHolder(choice, 1);
+        View select = rows.getChildAt(1);
+        assertTrue(rows.getChildAt(0).findViewById(R.id.button).isEnabled());
+        assertTrue(select.findViewById(R.id.button).isEnabled());
+        assertTrue(select.findViewById(R.id.radio_4).isEnabled());
+        assertEquals(-1, ((RadioGroup) select.findViewById(R.id.rg)).getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void historicSendsAnAccentedAnswerAndNoChoiceBeforeOneIsMade() throws Exception {
+        openEvent(ANA, ANA_PASS, 0);
+        RecyclerView rows = historic(ActivitiesAgendaActivity.class, "10", 0).findViewById(R.id.rview);
+        View select = rows.getChildAt(1);
+        select.findViewById(R.id.button).performClick();
+        select.findViewById(R.id.radio_2).performClick();
+        select.findViewById(R.id.button).performClick();
+        waitFor(() -> "Answer2".equals(answer(102, "response")));
+
+        ((TextView) rows.getChildAt(0).findViewById(R.id.respuesta)).setText("Mañana en Cádiz");
+        rows.getChildAt(0).findViewById(R.id.button).performClick();
+        waitFor(() -> "Mañana en Cádiz".equals(answer(101, "response")));
     }
 
     /** The camera app's MediaStore entry: content://teva.test.camera/path has the _data column path. */

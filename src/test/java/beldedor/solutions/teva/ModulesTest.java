@@ -49,6 +49,7 @@ import beldedor.solutions.teva.activities.modules.TrophyActivity;
 import beldedor.solutions.teva.activities.modules.TwitterActivity;
 import beldedor.solutions.teva.activities.modules.VideoActivity;
 import beldedor.solutions.teva.activities.modules.VideoListActivity;
+import beldedor.solutions.teva.adapters.AgendaAdapter;
 import beldedor.solutions.teva.components.QuestionAnswerComponent;
 
 public class ModulesTest extends AppTestCase {
@@ -349,5 +350,28 @@ public class ModulesTest extends AppTestCase {
         if (next != null) {
             waitForStarted(next);
         }
+    }
+
+    @Test
+    public void agendaRowBoundForAnotherItemShowsThatItemsOwnState() throws Exception {
+        signIn(ANA, ANA_PASS, 0);
+        synchronized (server.data()) {
+            JSONArray items = server.data().getJSONArray("agenda");
+            items.getJSONObject(0).put("start", "2025-10-20 09:59:59.999999");
+            items.getJSONObject(2).put("description", JSONObject.NULL);
+        }
+        RecyclerView list = start(AgendaDetailActivity.class).findViewById(R.id.rview);
+        waitForItems(list, 3);
+        View first = list.getChildAt(0);
+        assertEquals("09:59", text(first, R.id.timein));
+
+        // The keynote's row is bound to the lunch, which has no description, questions or stars, then back.
+        AgendaAdapter adapter = (AgendaAdapter) list.getAdapter();
+        AgendaAdapter.ViewHolder holder = (AgendaAdapter.ViewHolder) list.getChildViewHolder(first);
+        adapter.onBindViewHolder(holder, 2);
+        assertEquals("", text(first, R.id.eventsubtitle));
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.askbutton).getVisibility());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.ratingbar).getVisibility());
     }
 }

@@ -141,16 +141,19 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.ViewHolder
                                 });
                             }
                         }
+                        response.close();
                     }
                 });
             }
         });
-        // The literal "null", in any case, means no description, and then subTitle is not set.
+        // The literal "null", in any case, means no description, and then subTitle is cleared.
         if(!agenda.getDescription().equalsIgnoreCase("null")){
             holder.subTitle.setText(agenda.getDescription());
+        } else {
+            holder.subTitle.setText("");
         }
         holder.location.setText(agenda.getLocationName());
-        // A locationId of 0 means no location, so no click listener is added.
+        // A locationId of 0 means no location, so the click listener is removed.
         if(agenda.getLocationId() != 0){
             holder.location.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -160,6 +163,8 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.ViewHolder
                     activity.startActivity(locationDetailIntent);
                 }
             });
+        } else {
+            holder.location.setOnClickListener(null);
         }
         holder.rView.setHasFixedSize(true);
         LinearLayoutManager lm = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
@@ -175,6 +180,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.ViewHolder
             }
         });
         // The button stays visible only when questions are enabled and showButton is true.
+        holder.askButton.setVisibility(View.VISIBLE);
         if (!agenda.isQuestions()) {
             // onBindViewHolder already runs on the UI thread, so runOnUiThread runs this at once.
             activity.runOnUiThread(new Runnable() {
@@ -188,6 +194,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.ViewHolder
                 holder.askButton.setVisibility(View.GONE);
             }
         }
+        holder.ratingBar.setVisibility(View.VISIBLE);
         if(!agenda.isShowStars()){
             holder.ratingBar.setVisibility(View.GONE);
         }
@@ -265,6 +272,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.ViewHolder
                                 });
                             }
                         }
+                        response.close();
                     }
                 });
             }
@@ -323,11 +331,12 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.ViewHolder
     }
 
     /**
-     * Gives "HH:mm" from a timestamp in the pattern below. A parse failure returns "".
+     * Gives "HH:mm" from a timestamp that starts with the pattern below; a fraction of a second
+     * after it is not read. A parse failure returns "".
      */
     private String obtenerHora(String dateTime){
         String horaEvento = "";
-        SimpleDateFormat formatoDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS");
+        SimpleDateFormat formatoDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar calendar = GregorianCalendar.getInstance();
         try {
             calendar.setTime(formatoDateTime.parse(dateTime));

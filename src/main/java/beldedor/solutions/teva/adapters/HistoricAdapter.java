@@ -39,7 +39,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class HistoricAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
-    // View type last computed by getItemViewType, used when binding "media" items
+    // View type last computed by getItemViewType
     private int type;
     private ArrayList<RallyModel> listaJuegos;
     private Almacen almacen;
@@ -104,9 +104,12 @@ public class HistoricAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Log.i("Rally","Imagen: "+ctx.getString(R.string.baseurl)+"/"+modelo.getPath());
                 Glide.with(ctx).load(uri).into(holder0.imagen);
                 holder0.respuesta.setText(modelo.getResponse());
-                // Inactive games can be viewed but not resubmitted.
+                // Inactive games can be viewed but not resubmitted. Both states are set because a
+                // recycled holder may still carry the state of another item.
                 if(modelo.isActive() == false){
                     holder0.button.setEnabled(false);
+                }else{
+                    holder0.button.setEnabled(true);
                 }
                 holder0.button.setOnClickListener(new View.OnClickListener(){
                     @Override
@@ -127,8 +130,9 @@ public class HistoricAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 .addFormDataPart("mobileversion", String.valueOf(Utils.getAndroidVersion()));
                         RequestBody body = requestBuilder.build();
                         // The typed answer is read from the EditText when the button is clicked,
-                        // not when the row is bound.
-                        client.newCall(new Request.Builder().post(body).addHeader("gameId",String.valueOf(modelo.getGameId())).addHeader("token", almacen.getToken()).addHeader("eid", String.valueOf(almacen.getIdEvento())).addHeader("gameType", "text").addHeader("response", holder0.respuesta.getText().toString()).url(url).build()).enqueue(new Callback() {
+                        // not when the row is bound. A header carries printable ASCII only, so
+                        // '%', line breaks and non-ASCII letters go %-encoded as UTF-8.
+                        client.newCall(new Request.Builder().post(body).addHeader("gameId",String.valueOf(modelo.getGameId())).addHeader("token", almacen.getToken()).addHeader("eid", String.valueOf(almacen.getIdEvento())).addHeader("gameType", "text").addHeader("response", Uri.encode(holder0.respuesta.getText().toString(), " \"#$&+,/:;<=>?@[\\]^`{|}")).url(url).build()).enqueue(new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 Log.i("Rally", "onFailure post");
@@ -141,11 +145,14 @@ public class HistoricAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 } else{
                                     Log.i("Rally", "Succesful post");
                                     // The button is disabled only after the server accepts the
-                                    // answer, so a rejected post can be retried.
+                                    // answer, so a rejected post can be retried, and only while the
+                                    // holder still shows this game.
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run(){
-                                            holder0.button.setEnabled(false);
+                                            if(holder0.getAdapterPosition() == position){
+                                                holder0.button.setEnabled(false);
+                                            }
                                             // rallyType 0 shows the generic "game sent" text. Any
                                             // other rally type shows a prize message chosen by the
                                             // game's position.
@@ -172,6 +179,7 @@ public class HistoricAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         }
                                     });
                                 }
+                                response.close();
                             }
                         });
                     }
@@ -187,10 +195,11 @@ public class HistoricAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder1.radio3.setText(model1.getAnswer3());
                 holder1.radio4.setText(model1.getAnswer4());
                 // The stored response is matched against the literal labels "Answer1" to
-                // "Answer4", while a click sends the answer text itself. Any unmatched value
-                // leaves the group's checked state as it was.
+                // "Answer4", to which the server turns the answer text a click sends. Any other
+                // value, such as "", leaves no radio checked.
                 switch (model1.getResponse()){
                     case "":
+                    default:
                         holder1.rg.clearCheck();
                         break;
                     case "Answer1":
@@ -212,10 +221,17 @@ public class HistoricAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder1.radio2.setEnabled(false);
                     holder1.radio3.setEnabled(false);
                     holder1.radio4.setEnabled(false);
+                }else{
+                    holder1.button.setEnabled(true);
+                    holder1.radio1.setEnabled(true);
+                    holder1.radio2.setEnabled(true);
+                    holder1.radio3.setEnabled(true);
+                    holder1.radio4.setEnabled(true);
                 }
                 holder1.button.setOnClickListener(new View.OnClickListener(){
                     // This is a field of the listener, so it keeps its value between clicks. When
-                    // no radio button is checked, the value from the previous click is sent again.
+                    // no radio button is checked, the value from the previous click is sent again,
+                    // and before any choice nothing is sent.
                     String respuesta;
                     @Override
                     public void onClick(View v){
@@ -233,6 +249,9 @@ public class HistoricAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         else if(holder1.rg.getCheckedRadioButtonId() == R.id.radio_4){
                             respuesta = model1.getAnswer4();
                         }
+                        if(respuesta == null){
+                            return;
+                        }
                         OkHttpClient client = new OkHttpClient();
                         HttpUrl.Builder urlBuilder;
                         if(rallyType == 0){
@@ -246,7 +265,7 @@ public class HistoricAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 .addFormDataPart("mobilemodel", Utils.getDeviceName())
                                 .addFormDataPart("mobileversion", String.valueOf(Utils.getAndroidVersion()));
                         RequestBody body = requestBuilder.build();
-                        client.newCall(new Request.Builder().post(body).addHeader("gameId",String.valueOf(model1.getGameId())).addHeader("token", almacen.getToken()).addHeader("eid", String.valueOf(almacen.getIdEvento())).addHeader("gameType", "select").addHeader("response", respuesta).url(url).build()).enqueue(new Callback() {
+                        client.newCall(new Request.Builder().post(body).addHeader("gameId",String.valueOf(model1.getGameId())).addHeader("token", almacen.getToken()).addHeader("eid", String.valueOf(almacen.getIdEvento())).addHeader("gameType", "select").addHeader("response", Uri.encode(respuesta, " \"#$&+,/:;<=>?@[\\]^`{|}")).url(url).build()).enqueue(new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 Log.i("Rally", "onFailure post");
@@ -261,7 +280,9 @@ public class HistoricAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run(){
-                                            holder1.button.setEnabled(false);
+                                            if(holder1.getAdapterPosition() == position){
+                                                holder1.button.setEnabled(false);
+                                            }
                                             if(rallyType == 0){
                                                 Utils.ShowAlertDialogClose(ctx.getString(R.string.gamesent),activity,activity);
                                             }else{
@@ -283,16 +304,15 @@ public class HistoricAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         }
                                     });
                                 }
+                                response.close();
                             }
                         });
                     }
                 });
                 break;
             case "media":
-                // Picks the holder class from the type field, which holds the value of the most
-                // recent getItemViewType call rather than a value recomputed for this position.
-                // The cast below only holds when that value matches this row's own view type.
-                if(type == 2) {
+                // Picks the holder class from the view type the holder was created for.
+                if(viewHolder.getItemViewType() == 2) {
                     // runOnUiThread runs the block at once when called on the UI thread, which is
                     // where binding happens.
                     activity.runOnUiThread(new Runnable() {
@@ -354,7 +374,7 @@ public class HistoricAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
     /**
      * Maps each item to a layout: "text" is 0, "select" is 1, and "media" is 2 or 3 depending on
-     * its video path. It also records the result in type, which the "media" bind branch reads.
+     * its video path. It also records the result in type.
      */
     @Override
     public int getItemViewType(int position) {
