@@ -132,7 +132,7 @@ public class HistoricAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // The typed answer is read from the EditText when the button is clicked,
                         // not when the row is bound. A header carries printable ASCII only, so
                         // '%', line breaks and non-ASCII letters go %-encoded as UTF-8.
-                        client.newCall(new Request.Builder().post(body).addHeader("gameId",String.valueOf(modelo.getGameId())).addHeader("token", almacen.getToken()).addHeader("eid", String.valueOf(almacen.getIdEvento())).addHeader("gameType", "text").addHeader("response", Uri.encode(holder0.respuesta.getText().toString(), " \"#$&+,/:;<=>?@[\\]^`{|}")).url(url).build()).enqueue(new Callback() {
+                        client.newCall(new Request.Builder().post(body).addHeader("gameId",String.valueOf(modelo.getGameId())).addHeader("token", almacen.getToken()).addHeader("eid", String.valueOf(almacen.getIdEvento())).addHeader("gameType", "text").addHeader("response", Utils.headerValue(holder0.respuesta.getText().toString())).url(url).build()).enqueue(new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 Log.i("Rally", "onFailure post");
@@ -265,7 +265,7 @@ public class HistoricAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 .addFormDataPart("mobilemodel", Utils.getDeviceName())
                                 .addFormDataPart("mobileversion", String.valueOf(Utils.getAndroidVersion()));
                         RequestBody body = requestBuilder.build();
-                        client.newCall(new Request.Builder().post(body).addHeader("gameId",String.valueOf(model1.getGameId())).addHeader("token", almacen.getToken()).addHeader("eid", String.valueOf(almacen.getIdEvento())).addHeader("gameType", "select").addHeader("response", Uri.encode(respuesta, " \"#$&+,/:;<=>?@[\\]^`{|}")).url(url).build()).enqueue(new Callback() {
+                        client.newCall(new Request.Builder().post(body).addHeader("gameId",String.valueOf(model1.getGameId())).addHeader("token", almacen.getToken()).addHeader("eid", String.valueOf(almacen.getIdEvento())).addHeader("gameType", "select").addHeader("response", Utils.headerValue(respuesta)).url(url).build()).enqueue(new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 Log.i("Rally", "onFailure post");

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -111,6 +112,14 @@ public class Utils {
         } else {
             return Character.toUpperCase(first) + str.substring(1);
         }
+    }
+
+    /**
+     * A header holds printable ASCII only, so '%', line breaks and non-ASCII letters go %-encoded
+     * as UTF-8, which the server decodes; any other text is sent as it is.
+     */
+    public static String headerValue(String text) {
+        return Uri.encode(text, " \"#$&+,/:;<=>?@[\\]^`{|}");
     }
 
     public static int getAndroidVersion() {

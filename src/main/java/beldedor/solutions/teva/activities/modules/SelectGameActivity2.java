@@ -152,7 +152,7 @@ public class SelectGameActivity2 extends AppCompatActivity {
                 .addHeader("token", almacen.getToken())
                 .addHeader("eid", String.valueOf(almacen.getIdEvento()))
                 .addHeader("gameType", "select")
-                .addHeader("response", Uri.encode(respuesta, " \"#$&+,/:;<=>?@[\\]^`{|}"))
+                .addHeader("response", Utils.headerValue(respuesta))
                 .url(url)
                 .build();
         // OkHttp runs these callbacks on a background thread, so the dialog is posted to the UI

@@ -115,7 +115,7 @@ public class TextGameActivity extends AppCompatActivity{
                 .addHeader("token", almacen.getToken())
                 .addHeader("eid", String.valueOf(almacen.getIdEvento()))
                 .addHeader("gameType", "text")
-                .addHeader("response", Uri.encode(respuesta, " \"#$&+,/:;<=>?@[\\]^`{|}"))
+                .addHeader("response", Utils.headerValue(respuesta))
                 .url(url)
                 .build();
 
