@@ -70,7 +70,7 @@ public class SignInTest extends AppTestCase {
     @Test
     public void loginKeepsTheSessionAndOpensTheEventList() throws Exception {
         Intent home = signIn(LUIS, LUIS_PASS, 0);
-        assertEquals(1, almacen().getUser_2().getRole());
+        assertEquals(1, almacen().getCurrentUser().getRole());
         assertEquals(1, home.getIntExtra("idEvento", -1));
         assertEquals(LUIS, RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).getString("username", ""));
         // The event list signs in again with what was kept, which is not the password itself.

@@ -326,7 +326,7 @@ public class Almacen  extends Application {
     /**
      * Returns the value stored by setUser.
      */
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
 

@@ -224,7 +224,7 @@ public class MainActivitiesActivity extends AppCompatActivity {
             else if(cat.equalsIgnoreCase("Questions")){
                 // Role 1 gets StatisticsActivity instead of the questions screen. The same role
                 // test is passed to the adapter when there are several entries.
-                if(almacen.getUser_2().getRole() != 1){
+                if(almacen.getCurrentUser().getRole() != 1){
                     if (dialog.isShowing()) dialog.dismiss();
                     Intent intent = new Intent(this, ActivitiesQuestionsActivity.class);
                     intent.putExtra("cid", activities.get(0).getcId());
@@ -253,7 +253,7 @@ public class MainActivitiesActivity extends AppCompatActivity {
                 finish();
             }
         }else {
-            adaptador = new MainActivitiesAdapter(activities, this, this, (almacen.getUser_2().getRole() == 1), almacen);
+            adaptador = new MainActivitiesAdapter(activities, this, this, (almacen.getCurrentUser().getRole() == 1), almacen);
 
             // The adapter is built here on the callback thread, but setAdapter has to run on the
             // UI thread.
