@@ -562,10 +562,10 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResponse(Call call, Response eventnumresponse) throws IOException {
-                if (!eventnumresponse.isSuccessful()) {
+            public void onResponse(Call call, Response loginResponse) throws IOException {
+                if (!loginResponse.isSuccessful()) {
                     /*Error en la respuesta*/
-                    String resp = eventnumresponse.body().string();
+                    String resp = loginResponse.body().string();
                     if (dialog != null) {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
@@ -593,7 +593,7 @@ public class SplashActivity extends AppCompatActivity {
                         });
                     }
                 } else {
-                    String resp = eventnumresponse.body().string();
+                    String resp = loginResponse.body().string();
                     if (!resp.contains("no autorizado")) {
                     /*Todo OK, se procesa la respuesta y se realiza la siguiente llamada*/
                         Log.i("Lucas", "Autorizado");

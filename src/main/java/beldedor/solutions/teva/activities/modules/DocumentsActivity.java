@@ -227,15 +227,15 @@ public class DocumentsActivity extends AppCompatActivity {
             for(int i=0; i<arrayData.length(); i++)
             {
                 Document documento1= new Document();
-                JSONObject objetoEvento = arrayData.getJSONObject(i);
+                JSONObject objetoDocumento = arrayData.getJSONObject(i);
 
                 // All five keys are required. A missing key throws and ends the loop at this
                 // entry.
-                documento1.setTitle(objetoEvento.getString("title"));
-                documento1.setFile(objetoEvento.getString("path"));
-                documento1.setExtension(objetoEvento.getString("extension"));
-                documento1.setDesc(objetoEvento.getString("description"));
-                documento1.setName(objetoEvento.getString("name"));
+                documento1.setTitle(objetoDocumento.getString("title"));
+                documento1.setFile(objetoDocumento.getString("path"));
+                documento1.setExtension(objetoDocumento.getString("extension"));
+                documento1.setDesc(objetoDocumento.getString("description"));
+                documento1.setName(objetoDocumento.getString("name"));
                 documentos.add(documento1);
             }
         } catch (JSONException e)

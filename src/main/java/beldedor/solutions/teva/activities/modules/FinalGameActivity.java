@@ -58,7 +58,7 @@ public class FinalGameActivity extends AppCompatActivity {
         almacen = (Almacen) getApplication();
         // The ratio is computed before the request so that parseJson can pick a variant when the
         // response arrives.
-        imageRatio = getImageRation();
+        imageRatio = getImageRatio();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
         toolbar.setBackgroundColor(Color.parseColor(almacen.getColor()));
@@ -81,7 +81,7 @@ public class FinalGameActivity extends AppCompatActivity {
      * Returns height divided by width from the real display metrics, which include system-bar
      * areas. For example, 2340x1080 gives 2.1666667 and 1920x1080 gives 1.7777778.
      */
-    private float getImageRation()
+    private float getImageRatio()
     {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics realDisplayMetrics = new DisplayMetrics();
@@ -102,15 +102,15 @@ public class FinalGameActivity extends AppCompatActivity {
     private void getRutaImagen()
     {
         OkHttpClient cliente = new OkHttpClient();
-        HttpUrl.Builder encuestaURL;
+        HttpUrl.Builder urlBuilder;
         if(tipoRally==0)
         {
-            encuestaURL = HttpUrl.parse(almacen.getBaseUrl() + getString(R.string.finalimageurl)).newBuilder();
+            urlBuilder = HttpUrl.parse(almacen.getBaseUrl() + getString(R.string.finalimageurl)).newBuilder();
         }else
         {
-            encuestaURL = HttpUrl.parse(almacen.getBaseUrl() + getString(R.string.finalimageurl2)).newBuilder();
+            urlBuilder = HttpUrl.parse(almacen.getBaseUrl() + getString(R.string.finalimageurl2)).newBuilder();
         }
-        String url = encuestaURL.build().toString();
+        String url = urlBuilder.build().toString();
 
 
         Request request = new Request.Builder()

@@ -281,15 +281,15 @@ public class HistoricActivity extends AppCompatActivity {
     private void sendVideo(String video){
 
         OkHttpClient client = new OkHttpClient();
-        HttpUrl.Builder httpBuider;
+        HttpUrl.Builder httpBuilder;
         // Same split as the database path: 0 uses taparallypost, anything else uses
         // taparallypost2.
         if (tipoRally == 0)
-            httpBuider = HttpUrl.parse(almacen.getBaseUrl() + getString(R.string.taparallypost)).newBuilder();
+            httpBuilder = HttpUrl.parse(almacen.getBaseUrl() + getString(R.string.taparallypost)).newBuilder();
         else
-            httpBuider = HttpUrl.parse(almacen.getBaseUrl() + getString(R.string.taparallypost2)).newBuilder();
+            httpBuilder = HttpUrl.parse(almacen.getBaseUrl() + getString(R.string.taparallypost2)).newBuilder();
 
-        String url = httpBuider.build().toString();
+        String url = httpBuilder.build().toString();
 
         RequestBody formBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)

@@ -104,9 +104,9 @@ public class JuegoSendVideo extends AppCompatActivity {
      */
     private void GetVideoData(){
         OkHttpClient client = new OkHttpClient();
-        HttpUrl.Builder httpBuider = HttpUrl.parse(almacen.getBaseUrl() + getString(R.string.taparallyget)).newBuilder();
+        HttpUrl.Builder httpBuilder = HttpUrl.parse(almacen.getBaseUrl() + getString(R.string.taparallyget)).newBuilder();
 
-        String url = httpBuider.build().toString();
+        String url = httpBuilder.build().toString();
 
         Request request = new Request.Builder()
                 .addHeader("token",almacen.getToken())
@@ -322,9 +322,9 @@ public class JuegoSendVideo extends AppCompatActivity {
     private void sendVideo(String video){
 
         OkHttpClient client = new OkHttpClient();
-        HttpUrl.Builder httpBuider = HttpUrl.parse(getString(R.string.baseurl) + getString(R.string.sendvideourl)).newBuilder();
+        HttpUrl.Builder httpBuilder = HttpUrl.parse(getString(R.string.baseurl) + getString(R.string.sendvideourl)).newBuilder();
 
-        String url = httpBuider.build().toString();
+        String url = httpBuilder.build().toString();
 
         RequestBody formBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)

@@ -65,7 +65,7 @@ import org.json.JSONObject;
 public class MediaSendGame extends AppCompatActivity {
 
     private ImageView imagen;
-    private String aspectRatio;
+    private String imagePath;
     private ImageButton recordButton;
     static final int REQUEST_VIDEO_CAPTURED = 1;
     private SharedPreferences prefs;
@@ -96,7 +96,7 @@ public class MediaSendGame extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.juego_video_send_layout);
 
-        aspectRatio = getIntent().getStringExtra("imagen");
+        imagePath = getIntent().getStringExtra("imagen");
         // -1 marks a missing extra, and gameId is later sent unchanged as the gameId header.
         gameId = getIntent().getIntExtra("gameId", -1);
         gameIndex = getIntent().getIntExtra("gameIndex", -1);
@@ -104,7 +104,7 @@ public class MediaSendGame extends AppCompatActivity {
         prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 
         //Setear los iconos con la url especificada y glide
-        Uri uri = Uri.parse(getString(R.string.baseurl) + "/" + aspectRatio);
+        Uri uri = Uri.parse(getString(R.string.baseurl) + "/" + imagePath);
         Glide.with(this).load(uri).into(imagen);
 
         recordButton = (ImageButton) findViewById(R.id.recordbutton);

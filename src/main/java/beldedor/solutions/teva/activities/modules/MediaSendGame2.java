@@ -69,7 +69,7 @@ public class MediaSendGame2 extends AppCompatActivity {
      */
     private int segundos = 15;
     private ImageView imagen;
-    private String aspectRatio;
+    private String imagePath;
     private String url;
     private Almacen almacen;
     private int gameIndex;
@@ -93,13 +93,13 @@ public class MediaSendGame2 extends AppCompatActivity {
 
         // The "imagen" extra is a path relative to baseurl. It is joined with a single slash to
         // load the header image.
-        aspectRatio = getIntent().getStringExtra("imagen");
+        imagePath = getIntent().getStringExtra("imagen");
         gameId = getIntent().getIntExtra("gameId",-1);
         gameIndex = getIntent().getIntExtra("gameIndex",-1);
         imagen = findViewById(R.id.imagen);
         prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
-        Uri uri = Uri.parse(getString(R.string.baseurl) + "/" + aspectRatio);
+        Uri uri = Uri.parse(getString(R.string.baseurl) + "/" + imagePath);
         Glide.with(this).load(uri).into(imagen);
 
         recordButton = findViewById(R.id.recordbutton);
@@ -276,9 +276,9 @@ public class MediaSendGame2 extends AppCompatActivity {
 
     }
 
-    private void sendVideoFirebase(String StringFile) {
+    private void sendVideoFirebase(String filepath) {
 
-        Log.i("Lucas", "Stringfile: " + StringFile);
+        Log.i("Lucas", "Stringfile: " + filepath);
 
         FirebaseStorage storage = FirebaseStorage.getInstance("gs://your-project-id.appspot.com");
 
@@ -310,7 +310,7 @@ public class MediaSendGame2 extends AppCompatActivity {
         });
 
         final StorageReference riversRef = videoRef.child("video" + almacen.getUid());
-        final File f1 = new File(StringFile);
+        final File f1 = new File(filepath);
 
         // The buffer is sized from the file length cast to int, so the file must be under 2 GiB. A
         // missing file has length 0: the catch below logs it and a zero-byte array is uploaded.

@@ -265,7 +265,7 @@ public class SopaDeLetrasActivity extends AppCompatActivity {
             int wordLenght = listWord.get(i).length();
             // Direction 2 runs diagonally up-right (the row falls while the column rises), 3 runs
             // straight down, 4 runs diagonally down-right, and 5 runs left to right along a row.
-            int direction = GetDirection(2, 5);
+            int direction = GetRandomNumber(2, 5);
             int startPoint = GetRandomStartPoint(direction, wordLenght);
             // For directions 3, 4 and 5, startPoint is the row and secondAxis the column. For
             // direction 2 they are swapped, which is why that branch passes them in the other
@@ -449,19 +449,19 @@ public class SopaDeLetrasActivity extends AppCompatActivity {
             if (direction != 3) {
                 if (direction != 4) {
                     if (direction == 5) {
-                        secondAxis = GetDirection(0, charArray.length - word.length());
+                        secondAxis = GetRandomNumber(0, charArray.length - word.length());
                     }
                 }
                 else {
-                    secondAxis = GetDirection(0, charArray.length - word.length());
+                    secondAxis = GetRandomNumber(0, charArray.length - word.length());
                 }
             }
             else {
-                secondAxis = GetDirection(0, charArray.length - 1);
+                secondAxis = GetRandomNumber(0, charArray.length - 1);
             }
         }
         else {
-            secondAxis = GetDirection(word.length() - 1, charArray.length - 1);
+            secondAxis = GetRandomNumber(word.length() - 1, charArray.length - 1);
             Log.i("DevLog", "secondAxis devuelve " + secondAxis);
 
         }
@@ -523,31 +523,30 @@ public class SopaDeLetrasActivity extends AppCompatActivity {
             if (direction != 3) {
                 if (direction != 4) {
                     if (direction == 5) {
-                        startPoint = GetDirection(0, charArray.length-1);
+                        startPoint = GetRandomNumber(0, charArray.length-1);
                     }
                 }
                 else {
-                    startPoint = GetDirection(0, charArray.length-wordLenght);
+                    startPoint = GetRandomNumber(0, charArray.length-wordLenght);
                 }
             }
             else {
-                startPoint = GetDirection(0, charArray.length-wordLenght );
+                startPoint = GetRandomNumber(0, charArray.length-wordLenght );
             }
         }
         else {
-            startPoint = GetDirection(0, charArray.length-wordLenght);
+            startPoint = GetRandomNumber(0, charArray.length-wordLenght);
             Log.i("DevLog", "Randomstartpoint vale " + startPoint);
         }
         return startPoint;
     }
 
     /**
-     * Returns a uniform value in min..max inclusive; for example, (2, 5) gives 2, 3, 4 or 5. It
-     * serves every random choice here, not only directions.
+     * Returns a uniform value in min..max inclusive; for example, (2, 5) gives 2, 3, 4 or 5.
      */
-    private int GetDirection(int min, int max) {
-        Random i = new Random();
-        return i.nextInt((max - min) + 1) + min;
+    private int GetRandomNumber(int min, int max) {
+        Random random = new Random();
+        return random.nextInt((max - min) + 1) + min;
     }
 
     @Override

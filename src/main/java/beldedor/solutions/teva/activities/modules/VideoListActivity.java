@@ -142,11 +142,11 @@ public class VideoListActivity extends AppCompatActivity {
 
     private void GenerateLayout() {
         // A new adapter is built on each call and replaces whatever adapter the RecyclerView had.
-        final VideosAdapter noticiasAdapter = new VideosAdapter(videos, this, almacen, this);
+        final VideosAdapter videosAdapter = new VideosAdapter(videos, this, almacen, this);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                rView.setAdapter(noticiasAdapter);
+                rView.setAdapter(videosAdapter);
             }
         });
     }
