@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -72,9 +73,9 @@ public class SignInTest extends AppTestCase {
         Intent home = signIn(LUIS, LUIS_PASS, 0);
         assertEquals(1, almacen().getCurrentUser().getRole());
         assertEquals(1, home.getIntExtra("idEvento", -1));
-        assertEquals(LUIS, RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).getString("username", ""));
+        assertEquals(LUIS, RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("username", ""));
         // The event list signs in again with what was kept, which is not the password itself.
-        assertNotEquals(LUIS_PASS, RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).getString("pass", LUIS_PASS));
+        assertNotEquals(LUIS_PASS, RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("pass", LUIS_PASS));
     }
 
     @Test

@@ -387,8 +387,6 @@ public class EventListActivity extends AppCompatActivity {
         if(prefs == null){
             prefs = getSharedPreferences("prefs", MODE_PRIVATE);
         }
-        String providedLang = prefs.getString("lang", lang);
-
-        return providedLang;
+        return prefs.getString("lang", lang);
     }
 }

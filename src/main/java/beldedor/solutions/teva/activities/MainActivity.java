@@ -567,7 +567,7 @@ public class MainActivity extends AppCompatActivity {
         if  (TextUtils.isEmpty(email))
             return false;
         else
-            return android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+            return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     @Override

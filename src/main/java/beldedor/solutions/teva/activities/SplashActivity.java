@@ -113,7 +113,7 @@ public class SplashActivity extends AppCompatActivity {
         if (getEmail() != null && !(getEmail().equalsIgnoreCase(""))) {
             email.setText(getEmail());
             button.setEnabled(true);
-            button.setAlpha((float) 1);
+            button.setAlpha(1.0f);
         }
 
         /*
@@ -134,7 +134,7 @@ public class SplashActivity extends AppCompatActivity {
         /*
          * Desactivar la comprobacion de URIs de fichero expuestas en API 24 o superior
          */
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Looked up by reflection because the method is not part of the public SDK. Any
             // failure is only logged, and startup continues.
             try {
@@ -169,13 +169,13 @@ public class SplashActivity extends AppCompatActivity {
             public void afterTextChanged(Editable editable) {
                 if (ValidateLogin(email.getText().toString())) {
                     button.setEnabled(true);
-                    button.setAlpha((float) 1);
+                    button.setAlpha(1.0f);
                 } else {
                     // The button is only disabled and dimmed to 0.2 alpha when it is currently
                     // enabled, so repeated invalid edits do not reset it.
                     if (button.isEnabled()) {
                         button.setEnabled(false);
-                        button.setAlpha((float) 0.2);
+                        button.setAlpha(0.2f);
                     }
                 }
             }
@@ -643,7 +643,7 @@ public class SplashActivity extends AppCompatActivity {
                                         // read as a list of event ids. The resource must hold at
                                         // least one entry, because eventos[0] is read before the
                                         // length check.
-                                        if (eventos[0].equals(String.valueOf(1)) && eventos.length == 1) {
+                                        if (eventos[0].equals("1") && eventos.length == 1) {
                                             /*Todos los eventos*/
                                             for (int j = 0; j < arrayEventos.size(); j++) {
                                                 if (arrayEventos.get(j).isStatus()) {

@@ -340,9 +340,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<AgendaAdapter.ViewHolder
         Calendar calendar = GregorianCalendar.getInstance();
         try {
             calendar.setTime(formatoDateTime.parse(dateTime));
-            String horaString = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY));
-            String minutoString = String.valueOf(calendar.get(Calendar.MINUTE));
-            horaEvento = hourMinuteZero(Integer.valueOf(horaString), Integer.valueOf(minutoString));
+            horaEvento = hourMinuteZero(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -71,19 +71,19 @@ public class HistoricAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         switch (i){
             case 0:
                 v =LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.custom_dialog_layout, viewGroup, false);
-                viewHolder = new HistoricAdapter.ViewHolder0(v);
+                viewHolder = new ViewHolder0(v);
                 break;
             case 1:
                 v  = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.select_game_layout, viewGroup, false);
-                viewHolder = new HistoricAdapter.ViewHolder1(v);
+                viewHolder = new ViewHolder1(v);
                 break;
             case 2:
                 v  = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.video_game_layout, viewGroup, false);
-                viewHolder = new HistoricAdapter.ViewHolder2(v);
+                viewHolder = new ViewHolder2(v);
                 break;
             case 3:
                 v  = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.video_game_layout_unanswered, viewGroup, false);
-                viewHolder = new HistoricAdapter.ViewHolder3(v);
+                viewHolder = new ViewHolder3(v);
                 break;
         }
         return viewHolder;
@@ -106,7 +106,7 @@ public class HistoricAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder0.respuesta.setText(modelo.getResponse());
                 // Inactive games can be viewed but not resubmitted. Both states are set because a
                 // recycled holder may still carry the state of another item.
-                if(modelo.isActive() == false){
+                if(!modelo.isActive()){
                     holder0.button.setEnabled(false);
                 }else{
                     holder0.button.setEnabled(true);
@@ -186,7 +186,7 @@ public class HistoricAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 });
                 break;
             case "select":
-                final HistoricAdapter.ViewHolder1 holder1 = (HistoricAdapter.ViewHolder1) viewHolder;
+                final ViewHolder1 holder1 = (ViewHolder1) viewHolder;
                 final RallyModel model1 = listaJuegos.get(position);
                 Uri uri1 = Uri.parse(ctx.getString(R.string.baseurl)+"/"+model1.getPath());
                 Glide.with(ctx).load(uri1).into(holder1.imagen);
@@ -215,7 +215,7 @@ public class HistoricAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         holder1.radio4.setChecked(true);
                         break;
                 }
-                if(model1.isActive() ==false){
+                if(!model1.isActive()){
                     holder1.button.setEnabled(false);
                     holder1.radio1.setEnabled(false);
                     holder1.radio2.setEnabled(false);
@@ -340,7 +340,7 @@ public class HistoricAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             Glide.with(ctx).load(uri2).into(holder3.imagen);
                             // Both states are set explicitly because a recycled holder may still
                             // carry the state of another item.
-                            if(model2.isActive() ==false){
+                            if(!model2.isActive()){
                                 holder3.button.setEnabled(false);
                             }else{
                                 holder3.button.setEnabled(true);
@@ -352,7 +352,7 @@ public class HistoricAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     // back to the activity's onActivityResult with
                                     // REQUEST_VIDEO_CAPTURED as the request code.
                                     almacen.setGameId(model2.getGameId());
-                                    Intent i = new Intent("android.media.action.VIDEO_CAPTURE");
+                                    Intent i = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                                     // A quality of 1 asks the camera app for high quality; 0 would
                                     // ask for low.
                                     i.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);

@@ -88,10 +88,7 @@ public class FinalGameActivity extends AppCompatActivity {
         display.getRealMetrics(realDisplayMetrics);
 
         int realWidth = realDisplayMetrics.widthPixels;
-
-        DisplayMetrics realDisplayMetrics2 = new DisplayMetrics();
-        display.getRealMetrics(realDisplayMetrics2);
-        int realheight = realDisplayMetrics2.heightPixels;
+        int realheight = realDisplayMetrics.heightPixels;
         float ratio = (float) realheight/realWidth;
         Log.i("Alex", "Aspect ratio: "+ratio);
 

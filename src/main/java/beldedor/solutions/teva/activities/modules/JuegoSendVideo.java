@@ -89,7 +89,7 @@ public class JuegoSendVideo extends AppCompatActivity {
             public void onClick(View v) {
                 // Opens the system camera in video mode. EXTRA_VIDEO_QUALITY 1 requests high
                 // quality, where 0 would request low.
-                Intent intent = new Intent(android.provider.MediaStore.ACTION_VIDEO_CAPTURE);
+                Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                 intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, segundos);
                 startActivityForResult(intent, REQUEST_VIDEO_CAPTURED);

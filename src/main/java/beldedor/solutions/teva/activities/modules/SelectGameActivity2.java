@@ -53,7 +53,7 @@ public class SelectGameActivity2 extends AppCompatActivity {
         setContentView(R.layout.select_game_layout2);
 
         almacen = (Almacen) getApplication();
-        prefs = getSharedPreferences("prefs", 0);
+        prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 
         opcion1 = getIntent().getStringExtra("opcion1");
         opcion2 = getIntent().getStringExtra("opcion2");

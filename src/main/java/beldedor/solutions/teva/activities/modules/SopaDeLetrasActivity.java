@@ -295,7 +295,7 @@ public class SopaDeLetrasActivity extends AppCompatActivity {
         // Only cells still holding '1' get a filler letter, so placed letters are kept.
         for (int i = 0; i < charArray.length; i++) {
             for (int j = 0; j < charArray[i].length; j++) {
-                if (String.valueOf(charArray[i][j]).equals("1")) {
+                if (charArray[i][j] == '1') {
                     this.charArray[i][j] = GetRandomLetter();
                 }
             }
@@ -474,7 +474,6 @@ public class SopaDeLetrasActivity extends AppCompatActivity {
      */
     private void PlaceWord(int startPoint, int secondAxis, String word, int direction) {
         Log.i("DevLog", "PlaceWord");
-        String c;
 
 
         if (direction != 2) {
@@ -482,30 +481,26 @@ public class SopaDeLetrasActivity extends AppCompatActivity {
                if (direction != 4) {
                     if (direction == 5) {
                         for (int i = 0; i < word.length(); i++) {
-                            c = String.valueOf(word.charAt(i));
-                            charArray[startPoint][secondAxis + i] = c.charAt(0);
+                            charArray[startPoint][secondAxis + i] = word.charAt(i);
                         }
                     }
                 }
                 else {
                     for (int i = 0; i < word.length(); i++) {
-                        c = String.valueOf(word.charAt(i));
-                        charArray[startPoint + i][secondAxis + i] = c.charAt(0);
+                        charArray[startPoint + i][secondAxis + i] = word.charAt(i);
                     }
 
                 }
             }
             else {
                 for (int i = 0; i < word.length(); i++) {
-                    c = String.valueOf(word.charAt(i));
-                    charArray[startPoint + i][secondAxis] = c.charAt(0);
+                    charArray[startPoint + i][secondAxis] = word.charAt(i);
                 }
             }
         }
         else {
             for (int i = 0; i < word.length(); i++) {
-                c = String.valueOf(word.charAt(i));
-                charArray[startPoint - i][secondAxis + i] = c.charAt(0);
+                charArray[startPoint - i][secondAxis + i] = word.charAt(i);
 
             }
         }

@@ -69,7 +69,7 @@ public class TwitterActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Re-applies the chosen language every time this screen pauses.
-        Utils.changeLang(almacen.getChosenLang(), TwitterActivity.this);
+        Utils.changeLang(almacen.getChosenLang(), this);
     }
 
 

@@ -221,9 +221,9 @@ public class VideoSendActivity extends AppCompatActivity{
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception error) {
-                // Only error code -13010 sets the flag back to false; any other failure leaves
+                // Only ERROR_OBJECT_NOT_FOUND sets the flag back to false; any other failure leaves
                 // sended as it was.
-                if (error instanceof StorageException && ((StorageException) error).getErrorCode() == -13010) {
+                if (error instanceof StorageException && ((StorageException) error).getErrorCode() == StorageException.ERROR_OBJECT_NOT_FOUND) {
                     // El archivo {id}.mp4 no existe. Procedemos con el guardado.
                     Log.i("Marco", "El archivo no existe, guardamos.");
                     sended = false;
