@@ -16,11 +16,6 @@ public class OSNotification {
         this.additionalData = additionalData;
     }
 
-    /** A copy that may be changed before it is shown (the additional data object is shared). */
-    public OSNotification mutableCopy() {
-        return new OSNotification(notificationId, title, additionalData);
-    }
-
     public String getTitle() {
         return title;
     }

@@ -440,7 +440,6 @@ public class MainActivity extends AppCompatActivity {
                                 try {
                                     JSONObject jsonObject = new JSONObject(json);
                                     arrayEventos = getEventosFromJson(jsonObject);
-                                    ArrayList<Integer> ids = new ArrayList<>();
                                     if (almacen == null)
                                         almacen = (Almacen) getApplication();
 

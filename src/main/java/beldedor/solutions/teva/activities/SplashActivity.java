@@ -242,7 +242,6 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private String getEmail() {
-        getApplicationContext().getResources().getConfiguration().locale.getLanguage();
         if (prefs == null) {
             prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
         }

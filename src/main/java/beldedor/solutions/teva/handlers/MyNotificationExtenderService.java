@@ -5,7 +5,6 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationReceivedEvent;
 import com.onesignal.OneSignal;
 
@@ -25,8 +24,6 @@ public class MyNotificationExtenderService extends AppCompatActivity implements 
     @Override
     public void remoteNotificationReceived(final Context context, OSNotificationReceivedEvent notificationReceivedEvent) {
         Log.i("TevaDebug", "MyNotificationExtenderService");
-        final OSNotification notification = notificationReceivedEvent.getNotification();
-        notification.mutableCopy();
 
         almacen = (Almacen) getApplication();
         if (almacen.getToken() != null) {

@@ -31,7 +31,6 @@ public class MyNotificationReceivedHandler extends Service implements OneSignal.
     public void remoteNotificationReceived(final Context context, OSNotificationReceivedEvent notificationReceivedEvent) {
         Log.i("TevaDebug", "MyNotificationReceivedHandler");
         final OSNotification notification = notificationReceivedEvent.getNotification();
-        notification.mutableCopy();
 
         almacen = (Almacen) context.getApplicationContext();
         if (almacen == null)

@@ -198,8 +198,6 @@ public class HistoricActivity extends AppCompatActivity {
 
         });
 
-        videoref.child("video"+almacen.getUid());
-
         int size = (int) new File(file).length();
         byte[] byteArray = new byte[size];
         try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {

@@ -247,8 +247,6 @@ public class JuegoSendVideo extends AppCompatActivity {
                 // Runs after the check's listeners above, so sended holds its outcome here.
                 if (!sended) {
 
-                    videoref.child("video" + almacen.getUid());
-
                     int size = (int) new File(file).length();
                     byte[] byteArray = new byte[size];
                     try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {

@@ -323,8 +323,6 @@ public class MediaSendGame extends AppCompatActivity {
             }
         });
 
-            videoRef.child("video"+almacen.getUid());
-
         File file = new File(filepath);
         // The whole compressed file is held in memory, and its length is cast to int for the
         // buffer size.

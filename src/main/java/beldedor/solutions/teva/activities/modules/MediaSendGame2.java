@@ -309,7 +309,6 @@ public class MediaSendGame2 extends AppCompatActivity {
             }
         });
 
-        final StorageReference riversRef = videoRef.child("video" + almacen.getUid());
         final File f1 = new File(filepath);
 
         // The buffer is sized from the file length cast to int, so the file must be under 2 GiB. A

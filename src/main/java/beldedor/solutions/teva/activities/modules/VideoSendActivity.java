@@ -235,7 +235,6 @@ public class VideoSendActivity extends AppCompatActivity{
                 // Runs after the check's listeners above, so sended holds its outcome here.
                 if(!sended){
                     //Hay que trabajar con el byte array
-                    videoRef.child("video" + almacen.getUid());
                     File file = new File(stringFile);
 
                     // The whole file is loaded into one array sized from File.length(). A missing or
