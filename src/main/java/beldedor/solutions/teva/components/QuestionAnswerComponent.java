@@ -23,8 +23,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Row view showing one question, its answer and the user who asked it, with a switch that sends
- * the question's enabled state to the server whenever it is toggled.
+ * Row view showing one question, its answer and the user who asked it, with a switch that has the
+ * server flip the question on or off whenever it is toggled.
  */
 public class QuestionAnswerComponent extends RelativeLayout {
 

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the current event's documents. A progress dialog stays up until either the list or the
- * empty-state layout is ready.
+ * empty-state layout is ready, or the request fails.
  */
 public class DocumentsActivity extends AppCompatActivity {
     private ActionBar actionBar;
@@ -51,8 +51,8 @@ public class DocumentsActivity extends AppCompatActivity {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.documents_layout);
-        // The dialog is shown before the request starts so that it covers the whole fetch. Both
-        // success paths dismiss it.
+        // The dialog is shown before the request starts so that it covers the whole fetch. Every
+        // outcome dismisses it.
         ShowDialog();
         rView = (RecyclerView) findViewById(R.id.rView);
         rView.setHasFixedSize(true);

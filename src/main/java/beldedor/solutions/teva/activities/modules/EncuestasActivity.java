@@ -35,8 +35,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the current event's polls with their rating and comment. It follows the same fetch,
- * empty-state and error flow as the documents screen.
+ * Lists the current event's polls with their rating and comment. It follows the same fetch and
+ * empty-state flow as the documents screen.
  */
 public class EncuestasActivity extends AppCompatActivity {
     private ActionBar actionBar;
