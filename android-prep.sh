@@ -37,7 +37,7 @@ unpack() { # $1: folder of .aar files, $2: where their classes go
 }
 unpack "$T/aar/main" "$T/classes"
 unpack "$T/aar/test" "$T/test-classes"
-# androidx.cardview is left out: the first commit's androidx/cardview/R.java stays the only R of that package
+# androidx.cardview is left out: src/main/java/androidx/cardview/R.java stays the only R of that package
 extra=$(printf "%s\n" "${pkgs[@]}" | grep -vx androidx.cardview | sort -u | paste -sd: -)
 
 aapt package -f --auto-add-overlay \
